@@ -1,0 +1,13 @@
+package my.mobi.android.apps4u.fileutils.su;
+
+public class RenameCommand implements SuCommand{
+
+    @Override
+    public String[] buildCommand(String... paths) {
+        String[] command = new String[1];
+        command[0] = "mv "+paths[0]+" "+paths[1];
+
+        return command;
+    }
+
+}
