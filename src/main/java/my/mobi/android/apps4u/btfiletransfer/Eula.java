@@ -1,6 +1,8 @@
 package my.mobi.android.apps4u.btfiletransfer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import java.io.BufferedReader;
@@ -16,6 +18,40 @@ class Eula {
     private static final String PREFERENCES_EULA = "eula";
     private static final String PREFERENCE_EULA_ACCEPTED = "eula.accepted";
     private static final String ASSET_EULA = "EULA";
+
+    /**
+     * Shows the EULA until it is accepted; refusing it closes the activity. Returns true once it
+     * has been accepted.
+     */
+    static boolean show(final Activity activity) {
+        final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_EULA,
+                Activity.MODE_PRIVATE);
+        if (preferences.getBoolean(PREFERENCE_EULA_ACCEPTED, false)) {
+            return true;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.eula_title);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.eula_accept, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                accept(preferences);
+            }
+        });
+        builder.setNegativeButton(R.string.eula_refuse, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                refuse(activity);
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                refuse(activity);
+            }
+        });
+        builder.setMessage(readEula(activity));
+        builder.create().show();
+        return false;
+    }
+
     private static void accept(SharedPreferences preferences) {
         preferences.edit().putBoolean(PREFERENCE_EULA_ACCEPTED, true).commit();
     }

@@ -1,0 +1,118 @@
+package my.mobi.android.apps4u.btfiletransfer;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import org.apache.commons.io.FileItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import my.mobi.android.apps4u.btfiletransfer.breadcrumb.PathBar;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileListCallback;
+import my.mobi.android.apps4u.btfiletransfer.fragments.Callbacks;
+import my.mobi.android.apps4u.btfiletransfer.fragments.LeftPaneFragment;
+import my.mobi.android.apps4u.btfiletransfer.model.ShortcutObject;
+import my.mobi.android.apps4u.fileutils.StorageHelper;
+
+/**
+ * Home screen: the left pane of places. On a tablet (two panes, twopaneLayout) the chosen place
+ * shows on the right under the breadcrumbs; on a phone it opens its own screen.
+ */
+public class MainActivity extends AppCompatActivity implements Callbacks, FileListCallback {
+
+    /**
+     * Files copied with Copy, waiting for Paste.
+     */
+    public static List<FileItem> copyPaths = new ArrayList<FileItem>();
+    private PathBar pathBar;
+    private SharedPreferences preferences;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        pathBar = (PathBar) findViewById(R.id.backTextView);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.left_pane_container, new LeftPaneFragment()).commit();
+        }
+        Eula.show(this);
+    }
+
+    private boolean isTwoPane() {
+        return findViewById(R.id.twopaneLayout) != null;
+    }
+
+    private boolean showHidden() {
+        return preferences.getBoolean("show_hidden", false);
+    }
+
+    /**
+     * The primary storage first, then any removable cards.
+     */
+    private ArrayList<String> getStoragePaths() {
+        StorageHelper storageHelper = ((BtFileTransferApp) getApplication()).getStorageHelper();
+        ArrayList<String> storagePaths = new ArrayList<String>();
+        storagePaths.add(storageHelper.getExternalStorageDirectory());
+        storagePaths.addAll(storageHelper.getSdCardPaths());
+        return storagePaths;
+    }
+
+    @Override
+    public void onItemSelected(ShortcutObject currentItem) {
+        if (!currentItem.isClickable()) {
+            return;
+        }
+    }
+
+    @Override
+    public void setCurrenPath(String path) {
+        pathBar.cd(path);
+    }
+
+    @Override
+    public String getCurrentPath() {
+        String path = pathBar.getCurrentDirectory().getAbsolutePath();
+        return path.endsWith("/") ? path : path + "/";
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_option_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        } else if (id == R.id.action_bluetooth_name) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter == null) {
+                Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+            } else {
+                new BluetoothIdentityDialog(this, bluetoothAdapter.getName(), bluetoothAdapter)
+                        .buildDialog().show();
+            }
+        } else if (id == R.id.action_credits) {
+            new AlertDialog.Builder(this).setTitle(R.string.credits_title)
+                    .setMessage(Eula.readCredits(this))
+                    .setPositiveButton(R.string.ok_label, null).create().show();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+}
