@@ -229,7 +229,7 @@ public class DropboxAPI<S> {
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (bitmap == null) {
+        if (bitmap == null || data.length == 0) {
             throw new DropboxException("415 " + dbPath + " is not a readable image");
         }
         float scale = Math.min((float) size.width / bitmap.getWidth(),

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,7 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import my.mobi.android.apps4u.btfiletransfer.breadcrumb.PathBar;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileGridFragment;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileListCallback;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FilesListFragment;
 import my.mobi.android.apps4u.btfiletransfer.fragments.Callbacks;
 import my.mobi.android.apps4u.btfiletransfer.fragments.LeftPaneFragment;
 import my.mobi.android.apps4u.btfiletransfer.model.ShortcutObject;
@@ -46,6 +49,23 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.left_pane_container, new LeftPaneFragment()).commit();
+            // The left pane checks "Files" without telling us, so its content is shown here.
+            if (isTwoPane()) {
+                showFiles();
+            }
+        }
+        if (pathBar != null) {
+            pathBar.setOnDirectoryChangedListener(new PathBar.OnDirectoryChangedListener() {
+                @Override
+                public void directoryChanged(File newCurrentDir) {
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_container);
+                    if (fragment instanceof FilesListFragment) {
+                        ((FilesListFragment) fragment).updateFileList(newCurrentDir.getAbsolutePath());
+                    } else if (fragment instanceof FileGridFragment) {
+                        ((FileGridFragment) fragment).updateFileList(newCurrentDir.getAbsolutePath());
+                    }
+                }
+            });
         }
         Eula.show(this);
     }
@@ -56,6 +76,23 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
 
     private boolean showHidden() {
         return preferences.getBoolean("show_hidden", false);
+    }
+
+    private boolean isListView() {
+        return preferences.getString("view_mode", "list_view").equalsIgnoreCase("list_view");
+    }
+
+    /**
+     * Shows the fragment in the right pane, with show_hidden added to its arguments.
+     */
+    private void showContent(Fragment fragment, Bundle args) {
+        args.putBoolean("show_hidden", showHidden());
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, fragment).commit();
+    }
+
+    private void showFiles() {
+        showContent(isListView() ? new FilesListFragment() : new FileGridFragment(), new Bundle());
     }
 
     /**
@@ -73,6 +110,14 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
     public void onItemSelected(ShortcutObject currentItem) {
         if (!currentItem.isClickable()) {
             return;
+        }
+        String title = currentItem.getTitle();
+        if (title.equals("Files")) {
+            if (isTwoPane()) {
+                showFiles();
+            } else {
+                startActivity(new Intent(this, FileBrowserActivity.class).putExtra("show_hidden", showHidden()));
+            }
         }
     }
 

@@ -36,7 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("tablet")) {
-            RuntimeEnvironment.setQualifiers("sw600dp-land");
+            RuntimeEnvironment.setQualifiers("sw600dp-w960dp-h600dp-land-mdpi");
         }
         // The host's part: the Dropbox folder, and the Bluetooth share target a phone has.
         System.setProperty("dropbox.root", new File("target/dropbox").getAbsolutePath());

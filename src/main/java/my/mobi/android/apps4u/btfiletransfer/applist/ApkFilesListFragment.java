@@ -24,7 +24,7 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FilePropertiesDialog;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import my.mobi.android.apps4u.btfiletransfer.RenameDialog;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileDeleteTask;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
@@ -182,7 +182,7 @@ public class ApkFilesListFragment extends ListFragment implements MyFragment {
 
 			// Position and parent directory are passed so the dialog can update this row and build
 			// the new path.
-			RenameDialog renameDialog = new RenameDialog(this,
+			FileRenameDialog renameDialog = new FileRenameDialog(this,
 					info.position, fileItem, fileItem.file.getParentFile(), rootEnabled);
 			Dialog dialog = renameDialog.buildDialog();
 			dialog.show();

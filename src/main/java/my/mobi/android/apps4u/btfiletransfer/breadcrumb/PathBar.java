@@ -61,5 +61,12 @@ public class PathBar extends HorizontalScrollView {
             });
             crumbs.addView(crumb);
         }
+        // Keep the deepest folder in sight.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                fullScroll(FOCUS_RIGHT);
+            }
+        });
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FilePropertiesDialog;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import my.mobi.android.apps4u.btfiletransfer.RenameDialog;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.fileutils.FileExtnFilter;
@@ -158,7 +158,7 @@ public class DocsGridFragment extends GridFragment implements MyFragment {
                 task.execute();
             }
         } else if (menuId == MENU_RENAME) {
-            RenameDialog d = new RenameDialog(this, info.position, fileItem, fileItem.file.getParentFile(), rootEnabled);
+            FileRenameDialog d = new FileRenameDialog(this, info.position, fileItem, fileItem.file.getParentFile(), rootEnabled);
             d.buildDialog().show();
         } else if (menuId == MENU_OPEN_WITH) {
             Utils.showTargetApps(getActivity(), fileItem);

@@ -24,7 +24,7 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FilePropertiesDialog;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import my.mobi.android.apps4u.btfiletransfer.RenameDialog;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.fileutils.FileExtnFilter;
@@ -158,7 +158,7 @@ public class MusicListFragment extends ListFragment implements MyFragment {
 			break;
 		}
 		case 4: {
-			RenameDialog renameDialog = new RenameDialog(MusicListFragment.this, info.position,
+			FileRenameDialog renameDialog = new FileRenameDialog(MusicListFragment.this, info.position,
 					fileItem, fileItem.file.getParentFile(), rootEnabled);
 			renameDialog.buildDialog().show();
 			break;

@@ -25,7 +25,7 @@ import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FilePropertiesDialog;
 import my.mobi.android.apps4u.btfiletransfer.GalleryActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import my.mobi.android.apps4u.btfiletransfer.RenameDialog;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
@@ -156,7 +156,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			result = true;
 			break;
 		case 4:
-			RenameDialog renameDialog = new RenameDialog(this, cMenuInfo.position, fileItem, fileItem.file.getParentFile(),
+			FileRenameDialog renameDialog = new FileRenameDialog(this, cMenuInfo.position, fileItem, fileItem.file.getParentFile(),
 					rootEnabled);
 			renameDialog.buildDialog().show();
 			result = true;

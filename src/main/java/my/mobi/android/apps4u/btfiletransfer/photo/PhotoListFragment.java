@@ -26,7 +26,7 @@ import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FilePropertiesDialog;
 import my.mobi.android.apps4u.btfiletransfer.GalleryActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import my.mobi.android.apps4u.btfiletransfer.RenameDialog;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
@@ -168,7 +168,7 @@ public class PhotoListFragment extends ListFragment implements
 		else if(item.getItemId()==4)
 		{			
 			// The row position is passed so that the rename dialog can update that row in place.
-			RenameDialog renameDialog=new RenameDialog(this, menuInfo.position, fileItem, fileItem.file.getParentFile(),rootEnabled);
+			FileRenameDialog renameDialog = new FileRenameDialog(this, menuInfo.position, fileItem, fileItem.file.getParentFile(),rootEnabled);
 			renameDialog.buildDialog().show();			
 			return true;		
 		}

@@ -23,7 +23,7 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FilePropertiesDialog;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import my.mobi.android.apps4u.btfiletransfer.RenameDialog;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.fileutils.FileExtnFilter;
@@ -182,7 +182,7 @@ public class VideoGridFragment extends GridFragment implements MyFragment {
 	}
 
 	case 4: { // Rename
-	    RenameDialog	renameDialog = new RenameDialog(this, info.position, fileItem,
+	    FileRenameDialog renameDialog = new FileRenameDialog(this, info.position, fileItem,
 		    fileItem.file.getParentFile(), rootEnabled);
 	    renameDialog.buildDialog().show();
 	    return true;

@@ -23,7 +23,7 @@ import java.util.List;
 import my.mobi.android.apps4u.btfiletransfer.BtFileTransferApp;
 import my.mobi.android.apps4u.btfiletransfer.FilePropertiesDialog;
 import my.mobi.android.apps4u.btfiletransfer.R;
-import my.mobi.android.apps4u.btfiletransfer.RenameDialog;
+import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.fileutils.FileExtnFilter;
@@ -168,7 +168,7 @@ public class ZipFilesGridFragment extends GridFragment implements
 			}
 			return true;
 		case 4:
-			RenameDialog renameDialog = new RenameDialog(this,
+			FileRenameDialog renameDialog = new FileRenameDialog(this,
 					menuInfo.position, fileItem,
 					fileItem.file.getParentFile(), rootEnabled);
 			renameDialog.buildDialog().show();
