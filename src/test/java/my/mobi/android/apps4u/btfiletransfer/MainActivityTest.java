@@ -34,17 +34,17 @@ import my.mobi.android.apps4u.btfiletransfer.fragments.LeftPaneFragment;
 public class MainActivityTest {
 
     /** Accepts the EULA, then starts MainActivity as the launcher does. */
-    static MainActivity start() {
+    public static MainActivity start() {
         acceptEula();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static void acceptEula() {
+    public static void acceptEula() {
         RuntimeEnvironment.getApplication().getSharedPreferences("eula", Context.MODE_PRIVATE)
                 .edit().putBoolean("eula.accepted", true).commit();
     }
 
-    static ListView leftPane(MainActivity activity) {
+    public static ListView leftPane(MainActivity activity) {
         LeftPaneFragment fragment = (LeftPaneFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.left_pane_container);
         return fragment.getListView();
