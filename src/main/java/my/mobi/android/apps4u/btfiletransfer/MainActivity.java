@@ -19,12 +19,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import my.mobi.android.apps4u.btfiletransfer.breadcrumb.PathBar;
+import my.mobi.android.apps4u.btfiletransfer.documents.DocsGridFragment;
+import my.mobi.android.apps4u.btfiletransfer.documents.DocsListFragment;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileGridFragment;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileListCallback;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FilesListFragment;
 import my.mobi.android.apps4u.btfiletransfer.fragments.Callbacks;
 import my.mobi.android.apps4u.btfiletransfer.fragments.LeftPaneFragment;
 import my.mobi.android.apps4u.btfiletransfer.model.ShortcutObject;
+import my.mobi.android.apps4u.btfiletransfer.music.MusicGridFragment;
+import my.mobi.android.apps4u.btfiletransfer.music.MusicListFragment;
+import my.mobi.android.apps4u.btfiletransfer.photo.PhotoGridFragment;
+import my.mobi.android.apps4u.btfiletransfer.photo.PhotoListFragment;
+import my.mobi.android.apps4u.btfiletransfer.search.SearchDialog;
+import my.mobi.android.apps4u.btfiletransfer.videos.VideoGridFragment;
+import my.mobi.android.apps4u.btfiletransfer.videos.VideoListFragment;
+import my.mobi.android.apps4u.btfiletransfer.zipfiles.ZipFilesGridFragment;
+import my.mobi.android.apps4u.btfiletransfer.zipfiles.ZipFilesListFragment;
 import my.mobi.android.apps4u.fileutils.StorageHelper;
 
 /**
@@ -96,6 +107,23 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
     }
 
     /**
+     * A category over all storage: on a tablet its list or grid in the right pane, on a phone its
+     * list in place of the left pane, Back returning to the places.
+     */
+    private void showCategory(Fragment listFragment, Fragment gridFragment) {
+        Bundle args = new Bundle();
+        args.putStringArrayList("STORAGE_PATHS", getStoragePaths());
+        if (isTwoPane()) {
+            showContent(isListView() ? listFragment : gridFragment, args);
+        } else {
+            args.putBoolean("show_hidden", showHidden());
+            listFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.left_pane_container, listFragment)
+                    .addToBackStack(null).commit();
+        }
+    }
+
+    /**
      * The primary storage first, then any removable cards.
      */
     private ArrayList<String> getStoragePaths() {
@@ -118,6 +146,21 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
             } else {
                 startActivity(new Intent(this, FileBrowserActivity.class).putExtra("show_hidden", showHidden()));
             }
+        } else if (title.equals("Documents")) {
+            if (isTwoPane()) {
+                showCategory(new DocsListFragment(), new DocsGridFragment());
+            } else {
+                startActivity(new Intent(this, DocumentsActivity.class)
+                        .putStringArrayListExtra("STORAGE_PATHS", getStoragePaths()).putExtra("show_hidden", showHidden()));
+            }
+        } else if (title.equals("Photos")) {
+            showCategory(new PhotoListFragment(), new PhotoGridFragment());
+        } else if (title.equals("Videos")) {
+            showCategory(new VideoListFragment(), new VideoGridFragment());
+        } else if (title.equals("Music")) {
+            showCategory(new MusicListFragment(), new MusicGridFragment());
+        } else if (title.equals("Zip Files")) {
+            showCategory(new ZipFilesListFragment(), new ZipFilesGridFragment());
         }
     }
 
@@ -141,7 +184,9 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id.action_settings) {
+        if (id == R.id.action_search) {
+            new SearchDialog(this, getStoragePaths()).buildDialog().show();
+        } else if (id == R.id.action_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.action_bluetooth_name) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -23,7 +23,7 @@ public class FileExtnFilter implements FilenameFilter{
 	public static final String[] videoExtns = { "mp4", "mov", "flv", "avi",
 			"3gp", "gp", "mpeg", "mpg", "vob" };
 	public static final String[] docuExtns = { "doc", "pdf", "docx", "odt",
-			"rtf", "ppt", "pptx", "odp" };
+			"rtf", "ppt", "pptx", "odp", "xls", "xlsx" };
 	public static final String[] zipFilesExtns = { "zip", "tar", "jar" };
 
 	/**

@@ -30,12 +30,8 @@ public class PhotoGridAdapter extends SearchBaseAdapter {
 		imageWidth = a.getResources().getInteger(R.integer.list_item_image);
 	}
 
-	/**
-	 * Filters from getAllFiles() rather than mMasterList, so the result depends on what that
-	 * method returns.
-	 */
 	public void showCameraPhotos() {
-		List<FileItem> filesList = getAllFiles();
+		List<FileItem> filesList = mMasterList;
 		List<FileItem> items = new ArrayList<FileItem>();
 
 		// Path match is case-sensitive: only "/DCIM" matches, not "/dcim".

@@ -33,7 +33,6 @@ public class PhotoListAdapter extends SearchBaseAdapter {
 	}
 
 	public void showCameraPhotos() {
-		// Unlike the grid adapter, this filters the full master list directly.
 		List<FileItem> filesList = mMasterList;
 		List<FileItem> items = new ArrayList<FileItem>();
 
