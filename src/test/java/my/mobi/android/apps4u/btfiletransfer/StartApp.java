@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.api.services.drive.localserver.DriveServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +41,12 @@ public class StartApp {
         if (Boolean.getBoolean("tablet")) {
             RuntimeEnvironment.setQualifiers("sw600dp-w960dp-h600dp-land-mdpi");
         }
-        // The host's part: the Dropbox folder, and the Bluetooth share target a phone has.
+        // The host's part: the Dropbox folder, the Drive server, and the Bluetooth share target a
+        // phone has.
         System.setProperty("dropbox.root", new File("target/dropbox").getAbsolutePath());
+        DriveServer driveServer = DriveServer.start(new File("target/gdrive"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("gdrive_root_url", driveServer.getRootUrl()).commit();
         ComponentName bluetooth = new ComponentName("com.android.bluetooth",
                 "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(bluetooth);
@@ -64,6 +71,7 @@ public class StartApp {
         }
         System.out.println("Screen " + root.getWidth() + "x" + root.getHeight() + " saved to target/start.png");
         printTexts(root);
+        driveServer.stop();
     }
 
     private static void printTexts(View view) {

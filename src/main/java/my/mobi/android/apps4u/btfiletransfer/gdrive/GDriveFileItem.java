@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,13 +151,35 @@ public class GDriveFileItem {
     }
 
     /**
-     * Always returns an empty list.
+     * Lists the folder's children that are not trashed (first page only). Any failure is printed
+     * and yields an empty or partial list rather than propagating.
      */
     public List<GDriveFileItem> listFiles(Drive mApi) {
 
         List<GDriveFileItem> driveFilesList = new ArrayList<GDriveFileItem>();
 
         if (isDirectory) {
+            try {
+                Drive.Files.List request = mApi.files().list();
+                request.setQ("\"" + id + "\" in parents and trashed = false");
+                List<File> result = request.execute().getItems();
+                if (result != null) {
+                    for (File file : result) {
+                        GDriveFileItem item = new GDriveFileItem(file.getTitle(),
+                                "application/vnd.google-apps.folder".equals(file.getMimeType()));
+                        if (file.getFileSize() != null) {
+                            item.setSize(file.getFileSize());
+                        }
+                        item.setId(file.getId());
+                        item.setMimeType(file.getMimeType());
+                        item.setParentId(id);
+                        item.setDownloadUrl(file.getDownloadUrl());
+                        driveFilesList.add(item);
+                    }
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
         return driveFilesList;
     }
