@@ -161,6 +161,8 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
             showCategory(new MusicListFragment(), new MusicGridFragment());
         } else if (title.equals("Zip Files")) {
             showCategory(new ZipFilesListFragment(), new ZipFilesGridFragment());
+        } else if (title.equals("GDrive")) {
+            startActivity(new Intent(this, GDriveActivity.class).putExtra("show_hidden", showHidden()));
         }
     }
 
