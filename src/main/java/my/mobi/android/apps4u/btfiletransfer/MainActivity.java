@@ -18,6 +18,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import my.mobi.android.apps4u.btfiletransfer.applist.AppGridFragment;
+import my.mobi.android.apps4u.btfiletransfer.applist.AppListFragment;
 import my.mobi.android.apps4u.btfiletransfer.breadcrumb.PathBar;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileGridFragment;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileListCallback;
@@ -117,6 +119,12 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
                 showFiles();
             } else {
                 startActivity(new Intent(this, FileBrowserActivity.class).putExtra("show_hidden", showHidden()));
+            }
+        } else if (title.equals("My Apps")) {
+            if (isTwoPane()) {
+                showContent(isListView() ? new AppListFragment() : new AppGridFragment(), new Bundle());
+            } else {
+                startActivity(new Intent(this, AppsListActivity.class));
             }
         }
     }

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
@@ -53,6 +54,10 @@ public class Utils {
 	public static HashMap<String, Bitmap> iconsMap = new HashMap<String, Bitmap>();
 	
 	public static Bitmap dirIcon = null;
+
+	public static boolean hasHoneycomb() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
 	
 	public static final String[] imageTypes = new String[]{".png", ".PNG", ".jpg", ".JPG" ,".jpeg", ".JPEG", ".bmp", ".BMP",".gif", ".GIF"};
 	

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 
+import my.mobi.android.apps4u.fileutils.Utils;
+
 /**
  * Column names and indexes for the contacts list query, meant for use with a CursorLoader.
  */
