@@ -18,6 +18,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import my.mobi.android.apps4u.btfiletransfer.applist.AppGridFragment;
+import my.mobi.android.apps4u.btfiletransfer.applist.AppListFragment;
 import my.mobi.android.apps4u.btfiletransfer.breadcrumb.PathBar;
 import my.mobi.android.apps4u.btfiletransfer.documents.DocsGridFragment;
 import my.mobi.android.apps4u.btfiletransfer.documents.DocsListFragment;
@@ -163,6 +165,12 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
             showCategory(new ZipFilesListFragment(), new ZipFilesGridFragment());
         } else if (title.equals("GDrive")) {
             startActivity(new Intent(this, GDriveActivity.class).putExtra("show_hidden", showHidden()));
+        } else if (title.equals("My Apps")) {
+            if (isTwoPane()) {
+                showContent(isListView() ? new AppListFragment() : new AppGridFragment(), new Bundle());
+            } else {
+                startActivity(new Intent(this, AppsListActivity.class));
+            }
         }
     }
 

@@ -61,7 +61,6 @@ public class AppGridFragment extends GridFragment implements MyAppsFragment{
 		mPackageReceiver = new PackageReceiver(this,btFileTransferApp.getAppIconLoader(),null);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		filter.addAction(Intent.ACTION_DELETE);
 		// Package broadcasts carry a "package:" data URI, and the filter matches nothing for them
 		// without this scheme.
 		filter.addDataScheme("package");

@@ -68,10 +68,9 @@ public class AppListFragment extends ListFragment implements  MyAppsFragment{
 		// The receiver is given the same count TextView as the loader task, so both can update the
 		// header text.
 		mPackageReceiver=new PackageReceiver(this, btFileTransferApp.getAppIconLoader(),appsCount);
-		// setup intent filter to catch package removal and uninstall events
+		// setup intent filter to catch package removal events
 		IntentFilter filter = new IntentFilter(); 
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		filter.addAction(Intent.ACTION_DELETE);
 		// Package broadcasts carry a package: URI, so without this data scheme the filter would
 		// match none of them.
 		filter.addDataScheme("package");
