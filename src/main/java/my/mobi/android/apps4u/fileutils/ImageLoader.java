@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
@@ -43,13 +42,9 @@ public class ImageLoader {
 		}
 	}
 
-	private Bitmap getBitmap(PhotoToLoad p) {
+	private Drawable getImage(PhotoToLoad p) {
 		try {
 			String path = p.file.getAbsolutePath();
-			if (p.isVideo) {
-				return ThumbnailUtils.createVideoThumbnail(path,
-						MediaStore.Images.Thumbnails.MICRO_KIND);
-			}
 			if (p.isApk) {
 				PackageManager pm = p.activity.getPackageManager();
 				PackageInfo info = pm.getPackageArchiveInfo(path, 0);
@@ -59,28 +54,26 @@ public class ImageLoader {
 				ApplicationInfo appInfo = info.applicationInfo;
 				appInfo.sourceDir = path;
 				appInfo.publicSourceDir = path;
-				Drawable icon = appInfo.loadIcon(pm);
-				if (icon instanceof BitmapDrawable) {
-					return ((BitmapDrawable) icon).getBitmap();
+				return appInfo.loadIcon(pm);
+			}
+			Bitmap bitmap;
+			if (p.isVideo) {
+				bitmap = ThumbnailUtils.createVideoThumbnail(path,
+						MediaStore.Images.Thumbnails.MICRO_KIND);
+			} else {
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(path, options);
+				int scale = 1;
+				while (options.outWidth / (scale * 2) >= p.imageWidth
+						&& options.outHeight / (scale * 2) >= p.imageWidth) {
+					scale *= 2;
 				}
-				Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(),
-						icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(bitmap);
-				icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-				icon.draw(canvas);
-				return bitmap;
+				options = new BitmapFactory.Options();
+				options.inSampleSize = scale;
+				bitmap = BitmapFactory.decodeFile(path, options);
 			}
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			int scale = 1;
-			while (options.outWidth / (scale * 2) >= p.imageWidth
-					&& options.outHeight / (scale * 2) >= p.imageWidth) {
-				scale *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = scale;
-			return BitmapFactory.decodeFile(path, options);
+			return bitmap == null ? null : new BitmapDrawable(p.activity.getResources(), bitmap);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;
@@ -111,7 +104,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Takes requests one at a time and posts each bitmap only if the view still shows that file.
+	 * Takes requests one at a time and posts each image only if the view still shows that file.
 	 */
 	class PhotosLoader extends Thread {
 		@Override
@@ -125,14 +118,14 @@ public class ImageLoader {
 						}
 						photoToLoad = photosToLoadQueue.poll();
 					}
-					final Bitmap bmp = getBitmap(photoToLoad);
-					if (bmp != null) {
+					final Drawable image = getImage(photoToLoad);
+					if (image != null) {
 						photoToLoad.activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Object tag = photoToLoad.imageView.getTag();
 								if (photoToLoad.file.getAbsolutePath().equals(tag)) {
-									photoToLoad.imageView.setImageBitmap(bmp);
+									photoToLoad.imageView.setImageDrawable(image);
 								}
 							}
 						});
