@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
             } else {
                 startActivity(new Intent(this, FileBrowserActivity.class).putExtra("show_hidden", showHidden()));
             }
+        } else if (title.equals("Dropbox")) {
+            startActivity(new Intent(this, DropboxActivity.class).putExtra("show_hidden", showHidden()));
         }
     }
 

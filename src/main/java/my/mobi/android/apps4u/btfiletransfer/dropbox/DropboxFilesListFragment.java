@@ -871,7 +871,8 @@ public class DropboxFilesListFragment extends ListFragment implements MyFragment
                                     final DropboxAPI.Entry entry = mApi.move(currentFileItem.getAbsolutePath(), currentFileItem.getParent() + "/" + newFileName);
                                     listFragment.getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
-                                            DropboxFileItem newDropboxFileItem = new DropboxFileItem(currentFileItem.getParent() + "/" + newFileName);
+                                            DropboxFileItem newDropboxFileItem = new DropboxFileItem(newFileName, entry.isDir, currentFileItem.getParent() + "/" + newFileName);
+                                            newDropboxFileItem.setSize(entry.bytes);
                                             // The server's modified time from the move reply is
                                             // used so the renamed entry shows the time Dropbox
                                             // recorded.
