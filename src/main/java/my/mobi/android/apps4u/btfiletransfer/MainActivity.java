@@ -171,6 +171,8 @@ public class MainActivity extends AppCompatActivity implements Callbacks, FileLi
             } else {
                 startActivity(new Intent(this, AppsListActivity.class));
             }
+        } else if (title.equals("Dropbox")) {
+            startActivity(new Intent(this, DropboxActivity.class).putExtra("show_hidden", showHidden()));
         }
     }
 
