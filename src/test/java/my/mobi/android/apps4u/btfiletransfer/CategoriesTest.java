@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -18,8 +22,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -304,7 +312,20 @@ public class CategoriesTest {
         }
     }
 
+    /** The colour of the thumbnail in the row showing that file, or 0 with no such row. */
+    static int thumbnail(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.photo_name)).getText().toString())) {
+                Drawable icon = ((ImageView) row.findViewById(R.id.photo_icon)).getDrawable();
+                return icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap().getPixel(0, 0) : 0;
+            }
+        }
+        return 0;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onAPhoneCategoriesShowInPlaceOfThePlacesAndDocumentsInTheirOwnScreen() throws Exception {
         MainActivity activity = MainActivityTest.start();
         for (Category category : CATEGORIES) {
@@ -314,6 +335,21 @@ public class CategoriesTest {
             MyFragment fragment = open(activity, R.id.left_pane_container, category.title);
             assertTrue(fragment instanceof ListFragment);
             assertEquals(category.files, names(fragment.getAdapter()));
+            if (category.title.equals("Photos")) {
+                // Two pictures in place of the empty files: each row shows its own as thumbnail.
+                String[] pictures = {"Download/dl.png", "Pictures/pic.png"};
+                int[] colours = {Color.RED, Color.BLUE};
+                for (int i = 0; i < pictures.length; i++) {
+                    Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(colours[i]);
+                    try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), pictures[i]))) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                }
+                final ListView list = ((ListFragment) fragment).getListView();
+                ((BaseAdapter) fragment.getAdapter()).notifyDataSetChanged();
+                waitFor(() -> thumbnail(list, "dl.png") == Color.RED && thumbnail(list, "pic.png") == Color.BLUE);
+            }
             activity.onBackPressed();
             ShadowLooper.idleMainLooper();
             assertNotNull(MainActivityTest.leftPane(activity));

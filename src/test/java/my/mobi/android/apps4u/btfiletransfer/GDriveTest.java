@@ -165,8 +165,6 @@ public class GDriveTest {
 
     @Test
     public void sendsOpensDownloadsAndSearches() throws Exception {
-        File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
-        downloads.mkdirs();
         ComponentName bluetooth = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
         addApp(bluetooth, Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE, "*/*");
         addApp(new ComponentName("org.viewer", "org.viewer.View"), Intent.ACTION_VIEW, null, "text/plain");
@@ -179,6 +177,12 @@ public class GDriveTest {
         GDriveFilesListFragment fragment = fragment(activity);
         ListView list = fragment.getListView();
         int docs = 0, apk = 1, notes = 2, plan = 3;
+
+        // Storage has no Download folder yet: the send makes it.
+        fragment.onContextItemSelected(contextItem(1, notes));
+        Intent sent = nextStarted(shadow);
+        assertEquals(bluetooth, sent.getComponent());
+        assertEquals("hello notes", read(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())));
 
         fragment.onContextItemSelected(contextItem(10, notes));
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -199,10 +203,6 @@ public class GDriveTest {
         list.performItemClick(null, notes, notes);
         waitFor(() -> "Open with".equals(title()));
 
-        fragment.onContextItemSelected(contextItem(1, notes));
-        Intent sent = nextStarted(shadow);
-        assertEquals(bluetooth, sent.getComponent());
-        assertEquals("hello notes", read(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())));
         fragment.onContextItemSelected(contextItem(2, plan));
         Intent shared = nextStarted(shadow);
         File pdf = new File(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());

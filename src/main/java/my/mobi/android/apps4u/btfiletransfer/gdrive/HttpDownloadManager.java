@@ -6,6 +6,7 @@ import com.google.api.services.drive.Drive;
 
 import org.apache.commons.io.IOUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -38,6 +39,7 @@ public class HttpDownloadManager {
             HttpResponse response = drive.getRequestFactory().buildGetRequest(new GenericUrl(url)).execute();
             try {
                 InputStream in = response.getContent();
+                new File(localFilePath).getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(localFilePath);
                 long written;
                 try {
