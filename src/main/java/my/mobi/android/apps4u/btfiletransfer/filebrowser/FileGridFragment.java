@@ -151,11 +151,10 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 		FileGridAdapter fileGridAdapter = (FileGridAdapter) getGridAdapter();
 
 		FileItem item = fileGridAdapter.getItem(position);
-		// The scroll position is pushed before every click, including clicks on files, so each
-		// push must be matched by a pop in updateFileList when the user goes back, or the stack
-		// drifts out of step.
-		FileBrowserActivity.positionStack.add((short) getGridView().getFirstVisiblePosition());
 		if (item != null && item.isDirectory()) {
+			// The scroll position is pushed only when a folder is opened, so each push is matched
+			// by a pop in updateFileList when the user goes back.
+			FileBrowserActivity.positionStack.add((short) getGridView().getFirstVisiblePosition());
 			String path = item.getAbsolutePath();
 			
 			// The callback gets the path with a trailing slash, while the task gets the path
@@ -351,14 +350,17 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 		    	    		for(File file : searchedFiles) {
 		    	    			if(file.isFile()) filesToSend.add(new FileItem(file, false));
 		    	    		}
+		    	    		// The user may have left the screen during the walk; then nothing is sent.
+		    	    		final Activity activity = getActivity();
+		    	    		if (activity == null) return;
 		    	    		if (filesToSend.size()> 0 ) {
-		    	    			Utils.sendUsingBluetoothMultipleFileItems(getActivity(), filesToSend, "image/*");
+		    	    			Utils.sendUsingBluetoothMultipleFileItems(activity, filesToSend, "image/*");
 		    	    		} else {
-		    	    			getActivity().runOnUiThread(new Runnable() {
+		    	    			activity.runOnUiThread(new Runnable() {
 		    	    				
 		    	    				@Override
 		    	    				public void run() {
-		    	    					Toast.makeText(getActivity(), "No file exist in this folder", Toast.LENGTH_LONG).show();
+		    	    					Toast.makeText(activity, "No file exist in this folder", Toast.LENGTH_LONG).show();
 		    	    				}
 		    	    			});
 		    	    		}
@@ -397,6 +399,9 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 		    	    		for(File file : searchedFiles) {
 		    	    			if(file.isFile()) filesToSend.add(new FileItem(file, false));
 		    	    		}
+		    	    		// The user may have left the screen during the walk; then nothing is shared.
+		    	    		final Activity activity = getActivity();
+		    	    		if (activity == null) return;
 		    	    		if (filesToSend.size()> 0 ) {
 		    	    			Intent intent = new Intent();
 		    	    			intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -412,13 +417,13 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 		    		    			}
 		    		    		}
 		    	    			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-		    	    			startActivity(intent);
+		    	    			activity.startActivity(intent);
 		    	    		} else {
-		    	    			getActivity().runOnUiThread(new Runnable() {
+		    	    			activity.runOnUiThread(new Runnable() {
 		    	    				
 		    	    				@Override
 		    	    				public void run() {
-		    	    					Toast.makeText(getActivity(), "No file exist in this folder", Toast.LENGTH_LONG).show();
+		    	    					Toast.makeText(activity, "No file exist in this folder", Toast.LENGTH_LONG).show();
 		    	    				}
 		    	    			});
 		    	    		}
@@ -531,15 +536,15 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	    super.onPrepareOptionsMenu(menu);
 		//check if paste option is necessary
 	    MenuItem item = menu.findItem(R.id.action_paste);
-	    // item can be null when the paste action is not in the menu; the try only covers the
-	    // disable branch, so enabling still needs the action to be present.
+	    // item is null when the paste action is not in the menu; the try covers the disable
+	    // branch, and the enable branch is skipped.
 	    if(MainActivity.copyPaths.size() == 0) {
 	    	try {
 	    		item.setEnabled(false);
 	    	} catch(Exception e) {
 	    		e.printStackTrace();
 	    	}
-	    } else {
+	    } else if (item != null) {
 	    	item.setEnabled(true);
 	    }
 	    MenuItem filterMenuItem = menu.findItem(R.id.action_filter);
@@ -708,11 +713,12 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 		        			}
 		        			// The fragment may be detached by the time the walk finishes; then
 		        			// getActivity() returns null and no dialog is shown.
-		        			if(getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+		        			final Activity activity = getActivity();
+		        			if(activity != null) activity.runOnUiThread(new Runnable() {
 	        				
         						@Override
         						public void run() {
-		        					ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(getActivity(), 
+		        					ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(activity, 
 		        							"image/*", filesToSend, "Files", "Files");
 		        					Dialog dialog = shareFilesOptionsDialog.buildDialog();
 		        					dialog.show();

@@ -58,12 +58,14 @@ class FileRenameTask extends AsyncTask<Object, Void, Integer> {
             String newPath = oldParentPath + "/" + newFileName;
             File newFile = new File(newPath);
             boolean canWrite = file.canWrite();
+            // A rename would replace another file of the new name, so a name in use is refused,
+            // except a change of case only.
+            boolean nameInUse = newFile.exists() && !newFileName.equalsIgnoreCase(file.getName());
             if (canWrite) {
-                // The boolean from renameTo is ignored, so RESULT_OK is returned even when the
-                // rename did not happen.
-                file.renameTo(newFile);
+                // A rename that did not happen is reported as not writable, and the list is left.
+                boolean renamed = !nameInUse && file.renameTo(newFile);
                 newFileItem = new FileItem(newFile, false);
-                result = RESULT_OK;
+                result = renamed ? RESULT_OK : FILESYSTEM_NOT_WRITEABLE;
             } else if (rootEnabled) {
                 // The new item is built before the shell runs, so it exists even when the root
                 // rename fails.
@@ -71,7 +73,7 @@ class FileRenameTask extends AsyncTask<Object, Void, Integer> {
                 RenameCommand renameCommand = new RenameCommand();
                 String[] buildCommand = renameCommand.buildCommand(file.getAbsolutePath(), newPath);
                 Shell shell = new Shell("su");
-                boolean success = shell.run(buildCommand).success();
+                boolean success = !nameInUse && shell.run(buildCommand).success();
                 result = success ? RESULT_OK : REQUIRE_ROOT_ACCESS;
             } else {
                 result = FILESYSTEM_NOT_WRITEABLE;

@@ -159,12 +159,11 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		FilesListAdapter filesListAdapter = (FilesListAdapter) getListAdapter();
 		FileItem fileItem = filesListAdapter.getItem(position);
 
-		// The first visible position is pushed before the click is handled, so updateFileList can
-		// pop it and restore the scroll when going back; the value is stored as a short.
-		FileBrowserActivity.positionStack.add((short) getListView()
-				.getFirstVisiblePosition());
-
 		if (fileItem != null && fileItem.isDirectory()) {
+			// The first visible position is pushed when a folder is opened, so updateFileList can
+			// pop it and restore the scroll when going back; the value is stored as a short.
+			FileBrowserActivity.positionStack.add((short) getListView()
+					.getFirstVisiblePosition());
 
 			String currentPath = fileItem.getAbsolutePath();
 
@@ -411,15 +410,18 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 								listFileItem.add(new FileItem(robj, false));
 							}
 						}
+						// The user may have left the screen during the walk; then nothing is sent.
+						final Activity activity = getActivity();
+						if (activity == null) return;
 						if (listFileItem.size() > 0) {
 							Utils.sendUsingBluetoothMultipleFileItems(
-									getActivity(), listFileItem, "image/*");
-						} else if (getActivity() != null) {
-							getActivity().runOnUiThread(new Runnable() {
+									activity, listFileItem, "image/*");
+						} else {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											"No file exist in this folder",
 											Toast.LENGTH_LONG).show();
 								}
@@ -466,6 +468,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 								listFileItem.add(new FileItem(robj, false));
 							}
 						}
+						// The user may have left the screen during the walk; then nothing is shared.
+						final Activity activity = getActivity();
+						if (activity == null) return;
 						if (listFileItem.size() > 0) {
 							Intent shareIntent = new Intent();
 							shareIntent
@@ -485,15 +490,13 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 									Intent.EXTRA_STREAM, files1);
 
 							// startActivity is called from the worker thread.
-							startActivity(shareIntent);
+							activity.startActivity(shareIntent);
 						} else {
-							// Unlike the Bluetooth branch, there is no null check on getActivity()
-							// here, so a detached fragment throws at this point.
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											"No file exist in this folder",
 											Toast.LENGTH_LONG).show();
 								}
@@ -630,15 +633,15 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 
 		MenuItem pasteMenu = menu.findItem(R.id.action_paste);
 
-		// The try only covers the disable branch; if the menu was not inflated, pasteMenu is null
-		// and the enable branch throws.
+		// pasteMenu is null if the menu was not inflated; the try covers the disable branch, and
+		// the enable branch is skipped.
 		if (MainActivity.copyPaths.size() == 0) {
 			try {
 				pasteMenu.setEnabled(false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else {
+		} else if (pasteMenu != null) {
 			pasteMenu.setEnabled(true);
 		}
 		
@@ -811,13 +814,14 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 								}
 							}
 
-							if (getActivity() != null) {
-								getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity != null) {
+								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 										ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(
-												getActivity(),
+												activity,
 												"image/*",
 												filesToSend, "Files", "Files");
 										shareFilesOptionsDialog.buildDialog()

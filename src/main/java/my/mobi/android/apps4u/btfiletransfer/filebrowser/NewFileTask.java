@@ -56,18 +56,18 @@ public class NewFileTask extends AsyncTask<Object, Void, Integer> {
             if (canWrite) {
                 this.file = new File(path);
                 if (!this.file.exists()) {
-                    // The results of mkdir and createNewFile are not checked, and an IOException
-                    // is only logged. RESULT_OK is returned either way.
+                    // A failed mkdir or createNewFile, e.g. under a missing folder, is reported as
+                    // not writable, like a missing parent.
                     if (type == 1) {
-                        this.file.mkdir();
+                        result = this.file.mkdir() ? RESULT_OK : FILESYSTEM_NOT_WRITEABLE;
                     } else {
                         try {
-                            this.file.createNewFile();
+                            result = this.file.createNewFile() ? RESULT_OK : FILE_ALREADY_EIXT;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            result = FILESYSTEM_NOT_WRITEABLE;
                         }
                     }
-                    result = RESULT_OK;
                 } else {
                     result = FILE_ALREADY_EIXT;
                 }
@@ -110,7 +110,7 @@ public class NewFileTask extends AsyncTask<Object, Void, Integer> {
             SearchBaseAdapter filesListAdapter = listFragment.getAdapter();
             FileItem fileItem = new FileItem(file, false);
             filesListAdapter.add(fileItem);
-        } else if (result == FILESYSTEM_NOT_WRITEABLE) {
+        } else if (result == FILESYSTEM_NOT_WRITEABLE || result == REQUIRE_ROOT_ACCESS) {
             Toast.makeText(listFragment.getActivity(), "Permission Denied",
                     Toast.LENGTH_LONG).show();
         } else if (result == FILE_ALREADY_EIXT) {

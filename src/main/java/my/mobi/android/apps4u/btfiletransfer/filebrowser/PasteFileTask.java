@@ -81,8 +81,8 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
                 return PERMISSION_DENIED;
             }
             if (mDestDir.canWrite()) {
-                // Only the last item's outcome survives in result. An exception keeps the previous
-                // value, so earlier failures can be hidden.
+                // A failed item, including one whose copy or move throws, leaves the failure in
+                // result, so a later success does not hide it.
                 for (FileItem srcFile : mFiles) {
                     try {
                         if (srcFile.exists() && srcFile.canRead()) {
@@ -106,12 +106,12 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
                                     }
                                 }
                             }
-                            result = RESULT_OK;
                         } else {
                             result = PERMISSION_DENIED;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = PERMISSION_DENIED;
                     }
                     // The bar advances even when an item fails, so it always reaches the item
                     // count.
@@ -129,7 +129,7 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
     }
 
     /**
-     * Runs one shell command per item. As above, only the last item's result is returned.
+     * Runs one shell command per item. As above, a failed item's result is kept.
      */
     private Integer pasteAsRootUser() {
         int result = RESULT_OK;
@@ -144,7 +144,7 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
                                 mDestDir.getAbsolutePath());
                         Shell shell = new Shell("su");
                         boolean success = shell.run(buildCommand).success();
-                        result = success ? RESULT_OK : REQUIRE_ROOT_ACCESS;
+                        if (!success) result = REQUIRE_ROOT_ACCESS;
                     } else {
                         if (srcFile.isFile()) {
                             CopyCommand copyCommand = new CopyCommand();
@@ -152,7 +152,7 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
                                     mDestDir.getAbsolutePath());
                             Shell shell = new Shell("su");
                             boolean success = shell.run(buildCommand).success();
-                            result = success ? RESULT_OK : REQUIRE_ROOT_ACCESS;
+                            if (!success) result = REQUIRE_ROOT_ACCESS;
                         } else {
                             if (srcFile.isDirectory()) {
                                 CopyCommand copyCommand = new CopyCommand();
@@ -160,7 +160,7 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
                                         mDestDir.getAbsolutePath());
                                 Shell shell = new Shell("su");
                                 boolean success = shell.run(buildCommand).success();
-                                result = success ? RESULT_OK : REQUIRE_ROOT_ACCESS;
+                                if (!success) result = REQUIRE_ROOT_ACCESS;
                             }
                         }
                     }
@@ -169,6 +169,7 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = REQUIRE_ROOT_ACCESS;
             }
             progressDialog.incrementProgressBy(1);
         }  

@@ -197,6 +197,8 @@ public class FileBrowserTest {
         waitFor(() -> fragment(activity) instanceof FileGridFragment && adapter(activity) != null);
         assertEquals(3, adapter(activity).getCount());
         assertEquals("grid_view", android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("view_mode", null));
+        contextItem(fragment(activity), adapter(activity), "notes.txt", 5);
+        fragment(activity).onPrepareOptionsMenu(new org.robolectric.fakes.RoboMenu(activity)); // a host menu without Paste
     }
 
     /** Fills the latest dialog's name field, picks a spinner row and taps OK. */
@@ -229,6 +231,25 @@ public class FileBrowserTest {
         shadowOf(activity).clickMenuItem(R.id.action_new_folder);
         answer("todo.txt", 0);
         assertEquals(activity.getString(R.string.file_already_exist), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // a missing folder in the name, or a name in use: nothing is made or renamed
+        Callable<Boolean> done = () -> !ShadowDialog.getLatestDialog().isShowing();
+        shadowOf(activity).clickMenuItem(R.id.action_new_folder);
+        answer("a/b.txt", 0);
+        waitFor(done);
+        assertEquals("Permission Denied", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.action_new_folder);
+        answer("a/b", 1);
+        waitFor(done);
+        contextItem(list, adapter, "todo.txt", 4);
+        answer("a/b.txt", -1);
+        waitFor(done);
+        contextItem(list, adapter, "todo.txt", 4);
+        answer("notes.txt", -1);
+        waitFor(done);
+        assertEquals("some notes", FileUtils.readFileToString(new File(storage, "notes.txt"), "UTF-8"));
+        assertTrue(names(adapter).contains("todo.txt") && names(adapter).contains("notes.txt"));
+        assertFalse(names(adapter).contains("b") || names(adapter).contains("b.txt"));
 
         contextItem(list, adapter, "todo.txt", 4);
         answer("done.txt", -1);
@@ -276,6 +297,7 @@ public class FileBrowserTest {
         // copy one file, paste it into a folder from the context menu
         contextItem(list, adapter, "notes.txt", 5);
         assertEquals(1, MainActivity.copyPaths.size());
+        list.onPrepareOptionsMenu(new org.robolectric.fakes.RoboMenu(activity)); // a host menu without Paste
         contextItem(list, adapter, "empty", 7);
         waitFor(() -> new File(storage, "empty/notes.txt").isFile());
         waitFor(() -> MainActivity.copyPaths.isEmpty());
@@ -305,6 +327,14 @@ public class FileBrowserTest {
         waitFor(() -> !names(top).contains("notes.txt"));
         assertTrue(new File(storage, "sub/notes.txt").isFile());
         assertFalse(new File(storage, "notes.txt").exists());
+
+        // a move onto a folder that already holds one of that name fails, and the row stays
+        contextItem(fragment(activity), top, "sub", 6);
+        picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(storage, "empty"))).putExtras(picker));
+        waitFor(() -> "Permission Denied".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(names(top).contains("sub"));
     }
 
     @Test
