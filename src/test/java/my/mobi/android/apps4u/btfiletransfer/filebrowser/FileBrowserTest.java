@@ -244,12 +244,12 @@ public class FileBrowserTest {
         contextItem(list, adapter, "todo.txt", 4);
         answer("a/b.txt", -1);
         waitFor(done);
+        assertFalse(names(adapter).contains("b") || names(adapter).contains("b.txt"));
         contextItem(list, adapter, "todo.txt", 4);
         answer("notes.txt", -1);
         waitFor(done);
         assertEquals("some notes", FileUtils.readFileToString(new File(storage, "notes.txt"), "UTF-8"));
-        assertTrue(names(adapter).contains("todo.txt") && names(adapter).contains("notes.txt"));
-        assertFalse(names(adapter).contains("b") || names(adapter).contains("b.txt"));
+        assertTrue(new File(storage, "todo.txt").isFile() && names(adapter).contains("todo.txt"));
 
         contextItem(list, adapter, "todo.txt", 4);
         answer("done.txt", -1);
