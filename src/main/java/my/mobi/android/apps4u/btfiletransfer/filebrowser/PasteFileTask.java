@@ -215,7 +215,7 @@ public class PasteFileTask extends AsyncTask<Object, Void, Integer> {
                 Toast.makeText(listFragment.getActivity(),
                         toastMsg,
                         Toast.LENGTH_LONG).show();
-            } else if (result == PERMISSION_DENIED) {
+            } else if (result == PERMISSION_DENIED || result == REQUIRE_ROOT_ACCESS) {
                 //Show Permission Denied
                 Toast.makeText(listFragment.getActivity(), "Permission Denied",
                         Toast.LENGTH_LONG).show();
