@@ -66,20 +66,28 @@ public class ArchiveHelper {
 								folder, entry.getName()));
 						// Copies only the current entry's bytes; the archive stream reports end of
 						// data at the entry boundary.
-						IOUtils.copy(aus, out);
-						out.close();
+						try {
+							IOUtils.copy(aus, out);
+						} finally {
+							out.close();
+						}
 					}
 				}
 			}
-			// Closing is skipped when an exception occurs earlier, leaving both streams open.
-			if(inputFileStream != null) {
-				inputFileStream.close();
-			}
-			if(aus != null) {
-				aus.close();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Both streams are closed whether or not an exception occurred.
+			try {
+				if(inputFileStream != null) {
+					inputFileStream.close();
+				}
+				if(aus != null) {
+					aus.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class TargetAppFinder {
 			intent.setAction(android.content.Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			String type = "text/plain";
-			Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+			Uri uri = Uri.fromFile(file);
 			intent.setDataAndType(uri, type);
 			break;
 		case PDF:
@@ -168,8 +168,9 @@ public final class TargetAppFinder {
 			intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			type = "text/plain";
-			Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+			Uri uri = Uri.fromFile(file);
 			intent.setDataAndType(uri, type);
+			intent.setPackage(resolveInfo.activityInfo.packageName);
 		} else if (intent != null && extnType != null) {
 			switch (extnType) {
 			case PDF:
@@ -180,15 +181,16 @@ public final class TargetAppFinder {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "image/*");
 				break;
-			// AUDIO and VEDIO replace the launch intent, so the chosen package is not set on what
-			// starts.
+			// AUDIO and VEDIO replace the launch intent with a view intent kept to the chosen package.
 			case AUDIO:
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "audio/*");
+				intent.setPackage(resolveInfo.activityInfo.packageName);
 				break;
 			case VEDIO:
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "video/*");
+				intent.setPackage(resolveInfo.activityInfo.packageName);
 				break;
 			default:
 				break;

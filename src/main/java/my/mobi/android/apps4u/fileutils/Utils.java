@@ -322,10 +322,10 @@ public class Utils {
 	
 	public static boolean isRequiredSpaceAvailable(File src, File dst) {
 		long len = src.length();
-		// True if either the source's filesystem or the destination's has more usable bytes than
-		// src's length. With a null dst only the source side is checked. The comparison is strict,
-		// so equal space counts as not enough.
-		boolean retVal = (src.getUsableSpace() > len) || (dst != null && dst.getUsableSpace() > len);
+		// True if the destination's filesystem has more usable bytes than src's length. With a null
+		// dst only the source side is checked. The comparison is strict, so equal space counts as
+		// not enough.
+		boolean retVal = (dst != null ? dst : src).getUsableSpace() > len;
 		return retVal;
 	}
 	

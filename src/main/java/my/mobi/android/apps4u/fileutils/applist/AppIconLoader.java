@@ -188,9 +188,10 @@ public class AppIconLoader {
 		public void run() {
 			try {
 				while (true) {
-					// Sleeps only when the queue is empty; notifyAll in queuePhoto ends the wait.
-					if (photosToLoadQueue.size() == 0) {
-						synchronized (photosToLoadQueue) {
+					// Sleeps only when the queue is empty, checked under the lock so a request
+					// queued meanwhile is not missed; notifyAll in queuePhoto ends the wait.
+					synchronized (photosToLoadQueue) {
+						if (photosToLoadQueue.size() == 0) {
 							photosToLoadQueue.wait();
 						}
 					}

@@ -73,11 +73,12 @@ public class DeleteTask extends
 				}else if(fileItem.file.isDirectory()){
 					if(fileItem.file.canWrite()){
 						try {
-							// A writable directory is removed recursively. Any exception is only
-							// logged and leaves the result unchanged.
+							// A writable directory is removed recursively. A failure partway reports
+							// permission denied.
 							FileUtils.deleteDirectory(fileItem.file);
 						} catch (Exception e) {
 							e.printStackTrace();
+							result = PERMISSION_DENIED;
 						}
 					}else{
 						if(rootEnabled){

@@ -223,16 +223,19 @@ public abstract class SearchBaseAdapter extends ArrayAdapter<FileItem> {
 	}
 	
     public void sort(final Comparator<FileItem> comparator, final int orderSelected) {
-        // The sort runs off the UI thread. Only the refresh is posted back to it.
+        // A copy is sorted off the UI thread. The shown list takes it back on the UI thread.
+        final List<FileItem> sorted = new ArrayList<FileItem>(mWorkerList);
         new Thread(new Runnable() {
 
             public void run() {
-                Collections.sort(mWorkerList, comparator);
+                Collections.sort(sorted, comparator);
                 FileTransferApp fileTransferApp = (FileTransferApp) activity.getApplication();
                 fileTransferApp.setOrderSelected(orderSelected);
                 activity.runOnUiThread(new Runnable() {
 
                     public void run() {
+                        mWorkerList.clear();
+                        mWorkerList.addAll(sorted);
                         notifyDataSetChanged();
                     }
                 });

@@ -5,7 +5,7 @@ public class CopyCommand implements SuCommand {
     @Override
     public String[] buildCommand(String... paths) {
         String[] command = new String[1];
-        command[0] = "cp -r "+paths[0]+" "+paths[1];
+        command[0] = "cp -r "+Shell.quote(paths[0])+" "+Shell.quote(paths[1]);
 
         return command;
     }

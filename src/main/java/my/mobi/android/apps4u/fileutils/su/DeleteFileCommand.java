@@ -6,7 +6,7 @@ public class DeleteFileCommand implements SuCommand {
     public String[] buildCommand(final String... path) {
         String[] command = new String[1];
 
-        command[0] = "rm "+path[0];
+        command[0] = "rm "+Shell.quote(path[0]);
         return command;
     }
 

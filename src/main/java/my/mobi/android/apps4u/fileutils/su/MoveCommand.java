@@ -5,7 +5,7 @@ public class MoveCommand implements SuCommand {
     @Override
     public String[] buildCommand(String... paths) {
         String[] command = new String[1];
-        command[0] = "mv "+paths[0]+" "+paths[1];
+        command[0] = "mv "+Shell.quote(paths[0])+" "+Shell.quote(paths[1]);
 
         return command;
     }

@@ -14,6 +14,11 @@ public class Shell {
         this.shell = shell;
     }
 
+    /** Quotes an argument for the shell: in single quotes, each ' written as '\''. */
+    public static String quote(String arg) {
+        return "'" + arg.replace("'", "'\\''") + "'";
+    }
+
     public Result run(String[] commands) {
         try {
             Process process = new ProcessBuilder(shell).redirectErrorStream(true).start();

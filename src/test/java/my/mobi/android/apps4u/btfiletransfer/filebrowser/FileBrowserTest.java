@@ -508,4 +508,48 @@ public class FileBrowserTest {
         waitFor(() -> names(adapter).contains("music"));
         assertTrue(new File(storage, "music").isDirectory());
     }
+
+    @Test
+    public void sortShowsTheNewOrderOnlyFromTheMainThread() throws Exception {
+        final FileBrowserActivity activity = openFiles();
+        final SearchBaseAdapter adapter = adapter(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_sort_files);
+        AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
+        sort.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        sort.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // only the click runs on the main thread; the sort's worker then has time to finish
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        Thread.sleep(300);
+        assertEquals("[empty, sub, notes.txt]", names(adapter).toString());
+        waitFor(() -> names(adapter).toString().equals("[notes.txt, sub, empty]"));
+    }
+
+    @Test
+    public void openWithStartsTheChosenAppOnTheWholePath() throws Exception {
+        File text = new File(storage, "to do #1.txt");
+        File song = new File(storage, "song.mp3");
+        FileUtils.writeStringToFile(text, "x", "UTF-8");
+        FileUtils.writeByteArrayToFile(song, new byte[] {1});
+        installApp("com.example.viewer", "com.example.viewer.TextViewer", "text/plain", Intent.ACTION_VIEW);
+        installApp("com.example.player", "com.example.player.Player", "audio/*", Intent.ACTION_VIEW);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(
+                new android.content.ComponentName("com.example.player", "com.example.player.Player"), launcher);
+        final FileBrowserActivity activity = openFiles();
+        final SearchBaseAdapter adapter = adapter(activity);
+
+        contextItem(fragment(activity), adapter, text.getName(), 8);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent sent = nextStarted(activity);
+        assertEquals("com.example.viewer", sent.getPackage());
+        assertEquals(text.getAbsolutePath(), sent.getData().getPath());
+
+        contextItem(fragment(activity), adapter, song.getName(), 8);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        sent = nextStarted(activity);
+        assertEquals("com.example.player", sent.getPackage());
+        assertEquals(android.net.Uri.fromFile(song), sent.getData());
+    }
 }

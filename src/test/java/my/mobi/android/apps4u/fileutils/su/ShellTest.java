@@ -41,4 +41,17 @@ public class ShellTest {
         assertFalse(run(new RenameCommand(), root + "/missing", root + "/other"));
         assertFalse(new Shell("no-such-shell").run(new String[] {"true"}).success());
     }
+
+    @Test
+    public void suCommandsTakePathsWithSpacesAndApostrophes() throws Exception {
+        String dir = folder.getRoot().getAbsolutePath() + "/Bob's files";
+        assertTrue(run(new MkDirCommand(), dir));
+        assertTrue(run(new CreateFileCommand(), dir + "/my list.txt"));
+        assertTrue(run(new CopyCommand(), dir + "/my list.txt", dir + "/copy of list.txt"));
+        assertTrue(run(new RenameCommand(), dir + "/my list.txt", dir + "/Ann's list.txt"));
+        assertTrue(new File(dir, "Ann's list.txt").isFile() && new File(dir, "copy of list.txt").isFile());
+        assertTrue(run(new DeleteFileCommand(), dir + "/Ann's list.txt"));
+        assertTrue(run(new DeleteDirCommand(), dir));
+        assertFalse(new File(dir).exists());
+    }
 }
