@@ -78,22 +78,22 @@ public class AppsListActivity extends AppCompatActivity implements
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		viewMode = preferences.getString("view_mode", defaultView);
 
+		Fragment frag;
+		if(viewMode.equalsIgnoreCase("list_view")){
+			frag = new AppListFragment();
+			setupSearchView("Search Apps");
+			findViewById(R.id.apps_container).setBackgroundDrawable(getResources().getDrawable(R.drawable.background_card));
+		}
+		else{
+			// The grid fragment has no search, so the box is hidden instead of being set up.
+			mSearchView.setVisibility(View.GONE);
+			frag = new AppGridFragment();
+
+		}
+
 		// On recreation the fragment manager restores the earlier fragment, so a new one is added
-		// only on the first creation.
+		// only on the first creation; the search box above is set up on every creation.
 		if (savedInstanceState == null) {
-			Fragment frag;
-			if(viewMode.equalsIgnoreCase("list_view")){
-				frag = new AppListFragment();
-				setupSearchView("Search Apps");
-				findViewById(R.id.apps_container).setBackgroundDrawable(getResources().getDrawable(R.drawable.background_card));
-			}
-			else{
-				// The grid fragment has no search, so the box is hidden instead of being set up.
-				mSearchView.setVisibility(View.GONE);
-				frag = new AppGridFragment();
-
-			}
-
 			getSupportFragmentManager()
 					.beginTransaction()
 					.add(R.id.apps_container,

@@ -86,9 +86,9 @@ public class ShareViaIntent extends AsyncTask<Object, Void, List<File>> {
 	private File saveAPK(String packageName, File directory, File apkFile) {
 		File file;
 		try {
-			// APKs named "pkg.apk" are renamed to packageName.apk so several apps do not overwrite
-			// one another's copy.
-			if (apkFile.getName().equalsIgnoreCase("pkg.apk")
+			// APKs under the platform's generic name ("pkg.apk", or "base.apk" on current versions)
+			// are renamed to packageName.apk so several apps do not overwrite one another's copy.
+			if ((apkFile.getName().equalsIgnoreCase("pkg.apk") || apkFile.getName().equalsIgnoreCase("base.apk"))
 					&& packageName != null && packageName.length() > 0) {
 				file = new File(directory, packageName + ".apk");
 				// false means the copy gets a fresh modification time rather than the source's.

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -345,6 +348,85 @@ public class AppsListActivityTest {
         fragment.onContextItemSelected(contextItem(3, 1));
         waitFor(() -> adapter.getCount() == 1);
         assertFalse(new File(storage, "Download/game.apk").exists());
+    }
+
+    /** The contents of the shared files, in order. */
+    static List<String> contents(Intent share) throws IOException {
+        List<String> contents = new ArrayList<String>();
+        for (Object uri : share.getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            contents.add(read(new File(((Uri) uri).getPath())));
+        }
+        return contents;
+    }
+
+    @Test
+    public void severalAppsEachKeepTheirOwnApkWhenSharedOrBackedUpAndAFailedCopyIsReported() throws Exception {
+        AppsListActivity activity = startMyApps();
+        AppListAdaptor adapter = (AppListAdaptor) listFragment(activity).getAdapter();
+        File backupDir = new File(Environment.getExternalStorageDirectory(), "apps_backup");
+        adapter.getItem(1).isChecked = true;
+        adapter.getItem(2).isChecked = true;
+        // Every APK is named base.apk: Bluetooth, then the other apps.
+        for (int option = 0; option < 2; option++) {
+            shadowOf(activity).clickMenuItem(R.id.action_send_bluetooth);
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
+            assertEquals(Arrays.asList("Chess", "Notes"), contents(waitForStarted()));
+        }
+        for (File file : backupDir.listFiles()) {
+            file.delete();
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_backup);
+        waitFor(() -> "Applications Backed Up in apps_backup floder".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, backupDir.listFiles().length);
+        assertEquals("Notes", read(new File(backupDir, "com.example.notes.apk")));
+
+        // A folder of the backup's name blocks Chess's copy, Notes's still succeeds.
+        ShadowToast.reset();
+        new File(backupDir, "com.example.chess.apk").delete();
+        new File(backupDir, "com.example.chess.apk").mkdir();
+        shadowOf(activity).clickMenuItem(R.id.action_backup);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to Copy Applications to apps_backup floder", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchStillFiltersAfterRotationAndStaysHiddenInTheGrid() throws Exception {
+        MainActivity main = MainActivityTest.start();
+        MainActivityTest.leftPane(main).performItemClick(null, 7, 7);
+        ActivityController<AppsListActivity> controller = Robolectric.buildActivity(AppsListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        listFragment(controller.get());
+        controller.recreate();
+        AppsListActivity activity = controller.get();
+        AppListFragment fragment = listFragment(activity);
+        activity.mSearchView.setQuery("no", false);
+        waitFor(() -> fragment.getAdapter().getCount() == 1);
+
+        shadowOf(activity).clickMenuItem(R.id.action_view);
+        controller.recreate();
+        assertEquals(View.GONE, controller.get().mSearchView.getVisibility());
+    }
+
+    @Test
+    public void permissionsOfAGroupWithoutDescriptionAreListed() throws Exception {
+        PermissionGroupInfo group = new PermissionGroupInfo();
+        group.name = "android.permission-group.CAMERA";
+        shadowOf(pm).addPermissionGroupInfo(group);
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = android.Manifest.permission.CAMERA;
+        permission.group = group.name;
+        shadowOf(pm).addPermissionInfo(permission);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        install("com.example.torch", "Torch", 0, launcher, android.Manifest.permission.CAMERA);
+        AppsListActivity activity = startMyApps();
+        // Torch comes last, at list position 4 below the header.
+        listFragment(activity).onContextItemSelected(contextItem(7, 4));
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View row = permissions.getListView().getAdapter().getView(0, null, permissions.getListView());
+        assertEquals(group.name, ((TextView) row.findViewById(R.id.permission_group)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.permission_group_desc)).getText().toString());
     }
 
     static Intent waitForStarted() throws InterruptedException {

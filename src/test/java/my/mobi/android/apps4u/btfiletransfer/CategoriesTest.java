@@ -3,6 +3,7 @@ package my.mobi.android.apps4u.btfiletransfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +54,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import my.mobi.android.apps4u.btfiletransfer.adapter.LeftPaneItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.btfiletransfer.search.SearchFragment;
 import my.mobi.android.apps4u.btfiletransfer.search.SearchGridFragment;
 import my.mobi.android.apps4u.fileutils.GridFragment;
@@ -376,6 +380,59 @@ public class CategoriesTest {
         }
         shadowOf(documents).clickMenuItem(android.R.id.home);
         assertTrue(documents.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void leavingPhotosWhileTheGalleryListIsBuiltOpensNothingAndKeepsTheHeldList() throws Exception {
+        MainActivity activity = MainActivityTest.start();
+        ImageSingleton saved = ImageSingleton.mInstance;
+        final CountDownLatch[] left = new CountDownLatch[1];
+        final Thread[] worker = new Thread[1];
+        final Throwable[] crash = new Throwable[1];
+        // Once armed, building the gallery list waits until the user has left.
+        ImageSingleton.mInstance = new ImageSingleton() {
+            @Override
+            public void addItems(ArrayList<GalleryItem> items) {
+                if (left[0] != null) {
+                    worker[0] = Thread.currentThread();
+                    worker[0].setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+                    try {
+                        left[0].await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                super.addItems(items);
+            }
+        };
+        try {
+            for (String viewMode : new String[] {"list_view", "grid_view"}) {
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("view_mode", viewMode).commit();
+                left[0] = null;
+                worker[0] = null;
+                final MyFragment fragment = open(activity, R.id.content_container, "Photos");
+                waitFor(() -> fragment.getAdapter().getCount() == 3);
+                tap(fragment);
+                waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                shadowOf(activity).getNextStartedActivity();
+                List<GalleryItem> held = ImageSingleton.getInstance().getItems();
+
+                left[0] = new CountDownLatch(1);
+                tap(fragment);
+                waitFor(() -> worker[0] != null);
+                latestDialog().cancel();
+                tapRow(activity, "Videos");
+                left[0].countDown();
+                worker[0].join(5000);
+                ShadowLooper.idleMainLooper();
+                assertNull(viewMode, crash[0]);
+                assertNull(viewMode, shadowOf(activity).getNextStartedActivity());
+                assertEquals(viewMode, 3, held.size());
+            }
+        } finally {
+            ImageSingleton.mInstance = saved;
+        }
     }
 
     @Test

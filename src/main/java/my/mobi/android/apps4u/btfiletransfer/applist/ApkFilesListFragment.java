@@ -136,8 +136,7 @@ public class ApkFilesListFragment extends ListFragment implements MyFragment {
 		switch (item.getItemId()) {
 
 		case 1:
-			// The file is sent with an image MIME type even though it is an APK.
-			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "image/*");
+			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "application/vnd.android.package-archive");
 			consumed = true;
 			break;
 		case 2:
@@ -145,7 +144,7 @@ public class ApkFilesListFragment extends ListFragment implements MyFragment {
 			final Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
 
 			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			faceBookIntent.setType("image/*");
+			faceBookIntent.setType("application/vnd.android.package-archive");
 			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:"
 					+ fileItem.file.getName());
 			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -310,7 +309,7 @@ public class ApkFilesListFragment extends ListFragment implements MyFragment {
 				List<FileItem> selectedFiles = apkadapter.getSelectedFiles();
 				if (selectedFiles != null && selectedFiles.size() > 0) {
 					ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(
-							getActivity(), "image/*", selectedFiles,
+							getActivity(), "application/vnd.android.package-archive", selectedFiles,
 							"Apk Files", "Apk Files");
 					shareFilesOptionsDialog.buildDialog().show();
 				} else {

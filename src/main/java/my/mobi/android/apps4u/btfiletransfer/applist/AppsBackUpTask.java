@@ -47,9 +47,10 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 				File apkfile=new File(appInfoObject.mApplicationInfo.publicSourceDir);
 			   // Skips apps whose source is not a regular file ending in .apk.
 			   if(apkfile!=null && apkfile.isFile() && apkfile.getName()!=null && apkfile.getName().endsWith(".apk")) {
-				  // Each app overwrites returnCode, so only the last copied app's result is
-				  // reported.
-				  returnCode =saveApkInSdCard(appInfoObject.mApplicationInfo.packageName, appsBackupDir, apkfile);
+				  // The first failure is kept, so a later app's success does not hide it.
+				  AppsBackUpErrCodes appCode =saveApkInSdCard(appInfoObject.mApplicationInfo.packageName, appsBackupDir, apkfile);
+				  if(returnCode==AppsBackUpErrCodes.SUCCESSFUL)
+					  returnCode =appCode;
 			   }
 			}
 		}
@@ -59,22 +60,24 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 
 	private AppsBackUpErrCodes saveApkInSdCard(String pkgName, File appsBackupDir, File apkfile) {
 		AppsBackUpErrCodes returnCode=AppsBackUpErrCodes.SUCCESSFUL;
-		// An existing path that is not a directory falls through and still returns SUCCESSFUL
-		// without copying.
+		// An existing path that is not a directory cannot hold the backups, so it is reported as
+		// an uncreated backup directory.
 		if(appsBackupDir.exists()) {
 			if(appsBackupDir.isDirectory()) {
 				if(!appsBackupDir.canWrite()){
 					returnCode=AppsBackUpErrCodes.PERM_DENIED;
 				} else {
-					saveAPK(pkgName, appsBackupDir, apkfile);
+					returnCode=saveAPK(pkgName, appsBackupDir, apkfile);
 				}
+			} else {
+				returnCode=AppsBackUpErrCodes.BACUP_DIR_NOT_CREATED;
 			}
 			
 		}else {
 			// mkdir makes only the last level, so the parent storage directory must already exist.
 			boolean isCreated=appsBackupDir.mkdir();
 			if(isCreated){
-				saveAPK(pkgName, appsBackupDir, apkfile);
+				returnCode=saveAPK(pkgName, appsBackupDir, apkfile);
 			} else {
 				returnCode=AppsBackUpErrCodes.BACUP_DIR_NOT_CREATED;
 			}
@@ -82,12 +85,12 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 		return returnCode;
 	}
 
-	private void saveAPK(String pkgName, File appsBackupDir, File apkfile) {
+	private AppsBackUpErrCodes saveAPK(String pkgName, File appsBackupDir, File apkfile) {
 		try {
-			// An APK simply named pkg.apk is renamed to its package name, e.g.
-			// com.example.app.apk, so that several such APKs do not overwrite one another in the
-			// folder.
-			if(apkfile.getName().equalsIgnoreCase("pkg.apk") && pkgName!=null && pkgName.length()>0) {
+			// An APK simply named pkg.apk (base.apk on current versions) is renamed to its package
+			// name, e.g. com.example.app.apk, so that several such APKs do not overwrite one another
+			// in the folder.
+			if((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName!=null && pkgName.length()>0) {
 				File backupFile=new File(appsBackupDir, pkgName+".apk");
 				FileUtils.copyFile(apkfile, backupFile, false);
 			} else  {
@@ -95,7 +98,9 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 			}
 		} catch (Exception e) {
 				e.printStackTrace();
+				return AppsBackUpErrCodes.COPY_FAILED;
 		}
+		return AppsBackUpErrCodes.SUCCESSFUL;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import my.mobi.android.apps4u.btfiletransfer.R;
@@ -93,17 +94,15 @@ class PermissionsAdaptor extends BaseAdapter {
 									mPermissions
 											.put(permissionGroupMap
 													.get(permissionGroupInfo.name),
-													permissionGroupInfo
+													Objects.toString(permissionGroupInfo
 															.loadDescription(
-																	mPkgManager)
-															.toString());
+																	mPkgManager), ""));
 								} else {
 									mPermissions.put(
 											permissionGroupInfo.name,
-											permissionGroupInfo
+											Objects.toString(permissionGroupInfo
 													.loadDescription(
-															mPkgManager)
-													.toString());
+															mPkgManager), ""));
 								}
 							}
 						}

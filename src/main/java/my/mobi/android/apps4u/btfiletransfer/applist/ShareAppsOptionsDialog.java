@@ -73,7 +73,7 @@ public class ShareAppsOptionsDialog extends AlertDialog.Builder {
 				break;
 			case 1: {
 				ShareViaIntent shareViaIntent = new ShareViaIntent(activity,
-						selectedApps, apps_backup_path, "image/*");
+						selectedApps, apps_backup_path, "application/*");
 				shareViaIntent.execute();
 			}
 				break;

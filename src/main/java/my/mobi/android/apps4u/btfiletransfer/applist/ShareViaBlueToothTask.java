@@ -80,9 +80,10 @@ public class ShareViaBlueToothTask extends AsyncTask<Object, Void, List<File>> {
 	private File saveAPK(String pkgName, File appsBackupDir, File apkfile) {
 		File file = null;
 		try {
-			// APKs stored as "pkg.apk" would all clash on one name, so they are copied under the
-			// package name instead, for example "com.example.apk".
-			if (apkfile.getName().equalsIgnoreCase("pkg.apk") && pkgName != null && pkgName.length() > 0 ) {
+			// APKs stored under the platform's generic name ("pkg.apk", or "base.apk" on current
+			// versions) would all clash on one name, so they are copied under the package name
+			// instead, for example "com.example.apk".
+			if ((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName != null && pkgName.length() > 0 ) {
 				file = new File(appsBackupDir, pkgName + ".apk");
 				FileUtils.copyFile(apkfile, file, false);
 			} else {
@@ -105,7 +106,7 @@ public class ShareViaBlueToothTask extends AsyncTask<Object, Void, List<File>> {
 				if (backupFile != null)
 					Utils.sendUsingBluetooth(mContext, backupFile, "application/*");
 			} else {
-				Utils.sendUsingBluetoothMultipleFiles(mContext, backupFiles, "image/*");
+				Utils.sendUsingBluetoothMultipleFiles(mContext, backupFiles, "application/*");
 			}
 		}
 

@@ -270,7 +270,7 @@ public class DocsGridFragment extends GridFragment implements MyFragment {
             if (adapter != null) {
                 List<FileItem> fileItems = adapter.getSelectedFiles();
                 if (fileItems != null && fileItems.size() > 0) {
-                    ShareFilesOptionsDialog d = new ShareFilesOptionsDialog(getActivity(), "image/*", fileItems, "Documents", "Documents");
+                    ShareFilesOptionsDialog d = new ShareFilesOptionsDialog(getActivity(), "application/*", fileItems, "Documents", "Documents");
                     d.buildDialog().show();
                 } else {
                     Toast.makeText(getActivity(), "No File Selected", Toast.LENGTH_LONG).show();

@@ -300,7 +300,7 @@ public class DocsListFragment extends ListFragment implements MyFragment{
 			if(adaptor != null){
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				if(selectedFiles != null && selectedFiles.size()>0){
-					ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(getActivity(), "image/*", selectedFiles, "Documents", "Documents");
+					ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(getActivity(), "application/*", selectedFiles, "Documents", "Documents");
 					shareFilesOptionsDialog.buildDialog().show();
 					
 				}else{

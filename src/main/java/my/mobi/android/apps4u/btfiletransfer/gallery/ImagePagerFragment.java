@@ -217,11 +217,16 @@ public class ImagePagerFragment extends BaseFragment {
 							}
 						} catch (Throwable e) {
 							e.printStackTrace();
-							// Any failure is reported as a name clash, whatever the real cause.
-							getActivity().runOnUiThread(new Runnable() {
+							// Any failure is reported as a name clash, whatever the real cause; with
+							// the user gone there is no screen to report it on.
+							final Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
 									if (progressDialog != null && progressDialog.isShowing()) {
 										progressDialog.dismiss();
 									}

@@ -32,9 +32,8 @@ public class ImageSingleton {
 	}
 	
 	public void reset() {
-		galleryItems.clear();
-		// Replacing the list after clearing also detaches any caller still holding the old
-		// reference.
+		// The list is replaced, not cleared, so a caller still holding the old reference keeps
+		// its items.
 		galleryItems = new ArrayList<GalleryItem>();
 	}
 }

@@ -123,16 +123,15 @@ public class MusicGridFragment extends GridFragment implements MyFragment {
 		switch (item.getItemId()) {
 		case 1:
 			// Send via Bluetooth
-			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "text/plain");
+			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "audio/*");
 			return true;
 		case 2:
 			// Share
 			Uri uri = Uri.fromFile(fileItem.file);
 			Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
 			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The share intent uses a playlist content type for a single file stream, and the
-			// new-task flag is set on it. Any failure to start it is only logged.
-			faceBookIntent.setType("vnd.android.cursor.dir/playlist");
+			// The new-task flag is set on the share intent. Any failure to start it is only logged.
+			faceBookIntent.setType("audio/*");
 			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
 			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
@@ -248,7 +247,7 @@ public class MusicGridFragment extends GridFragment implements MyFragment {
 			if (adaptor != null) {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				if (selectedFiles != null && selectedFiles.size() > 0) {
-					ShareFilesOptionsDialog shareDialog = new ShareFilesOptionsDialog(getActivity(), "image/*",
+					ShareFilesOptionsDialog shareDialog = new ShareFilesOptionsDialog(getActivity(), "audio/*",
 							selectedFiles, "Music", "Music");
 					shareDialog.buildDialog().show();
 				} else {

@@ -123,14 +123,14 @@ public class MusicListFragment extends ListFragment implements MyFragment {
 		// Ids 1 to 6 match the items added in onCreateContextMenu; the two must change together.
 		switch (item.getItemId()) {
 		case 1: {
-			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "text/plain");
+			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "audio/*");
 			break;
 		}
 		case 2: {
 			Uri uri = Uri.fromFile(fileItem.file);
 			Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
 			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			faceBookIntent.setType("vnd.android.cursor.dir/playlist");
+			faceBookIntent.setType("audio/*");
 			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
 			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
@@ -261,7 +261,7 @@ public class MusicListFragment extends ListFragment implements MyFragment {
 				List<FileItem> selecteFileItems = musicListAdaptor.getSelectedFiles();
 				if (selecteFileItems != null && selecteFileItems.size() > 0) {
 					ShareFilesOptionsDialog shareFilesOptionDialog = new ShareFilesOptionsDialog(
-							this.getActivity(), "image/*", selecteFileItems, "Music", "Music");
+							this.getActivity(), "audio/*", selecteFileItems, "Music", "Music");
 					shareFilesOptionDialog.buildDialog().show();
 				} else {
 					Toast.makeText(this.getActivity(), "No File Selected", Toast.LENGTH_LONG)

@@ -1,5 +1,6 @@
 package my.mobi.android.apps4u.btfiletransfer.photo;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -298,7 +299,11 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 					// The singleton is reset first so the gallery does not keep items from an
 					// earlier open.
 					ImageSingleton.getInstance().reset();
-					Intent intent = new Intent(getActivity(), GalleryActivity.class);
+					// The user may cancel and leave the screen meanwhile; then nothing is opened.
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					Intent intent = new Intent(activity, GalleryActivity.class);
 					List<FileItem> fileItems = adaptor.getAllFiles();
 					if (fileItems != null && fileItems.size() > 0) {
 						ArrayList<GalleryItem> paths = new ArrayList<GalleryItem>();
@@ -312,10 +317,11 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 						intent.putExtra("FILE_POSITION", position);
 						intent.putExtra("PATH_TYPE", "local");
 
-						startActivityForResult(intent, 200);
+						if (getActivity() != null)
+							startActivityForResult(intent, 200);
 					}
 					// Dismissal runs on the UI thread whether or not the gallery was started.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {

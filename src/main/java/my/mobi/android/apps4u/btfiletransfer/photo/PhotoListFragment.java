@@ -1,5 +1,6 @@
 package my.mobi.android.apps4u.btfiletransfer.photo;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -346,7 +347,11 @@ public class PhotoListFragment extends ListFragment implements
 				// The shared image holder is cleared first, so the gallery never shows items left
 				// over from an earlier launch.
 				ImageSingleton.getInstance().reset();
-				Intent intent=new Intent(getActivity(),GalleryActivity.class);
+				// The user may cancel and leave the screen meanwhile; then nothing is opened.
+				final Activity activity=getActivity();
+				if(activity==null)
+					return;
+				Intent intent=new Intent(activity,GalleryActivity.class);
 				// Every file in the adapter is passed, not only the clicked one, so the gallery
 				// can swipe through them. FILE_POSITION picks the starting image. If the list is
 				// empty, the gallery is not started and the dialog is simply dismissed.
@@ -362,12 +367,13 @@ public class PhotoListFragment extends ListFragment implements
 					intent.putExtra("FILE_POSITION", position);
 					intent.putExtra("PATH_TYPE", "local");
 					
-					startActivityForResult(intent, 200);
+					if(getActivity()!=null)
+						startActivityForResult(intent, 200);
 				}
 				
-				// This calls getActivity() from a background thread. If the fragment has been
-				// detached by then, the call returns null.
-				getActivity().runOnUiThread(new Runnable(){
+				// The activity taken above is still there to dismiss the dialog, even if the
+				// fragment has been detached by then.
+				activity.runOnUiThread(new Runnable(){
 					public void run() 
 					{
 							if (progressDialog != null && progressDialog.isShowing())

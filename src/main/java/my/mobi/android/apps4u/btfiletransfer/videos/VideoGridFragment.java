@@ -176,7 +176,7 @@ public class VideoGridFragment extends GridFragment implements MyFragment {
 	}
 
 	case 1: { // Send Via Bluetooth
-	    Utils.sendUsingBluetooth(getActivity(), fileItem.file, "text/plain");	   
+	    Utils.sendUsingBluetooth(getActivity(), fileItem.file, "video/*");	   
 
 	    return true;
 	}

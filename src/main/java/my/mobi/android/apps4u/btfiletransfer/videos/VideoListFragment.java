@@ -125,7 +125,7 @@ public class VideoListFragment extends ListFragment implements MyFragment {
 		final FileItem fileItem = videoListAdapter.getItem(info.position);
 		switch (item.getItemId()) {
 		case 1:
-			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "text/plain");
+			Utils.sendUsingBluetooth(getActivity(), fileItem.file, "video/*");
 			handled = true;
 			break;
 		case 2:

@@ -268,7 +268,7 @@ public class ZipFilesGridFragment extends GridFragment implements
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				if (selectedFiles != null && selectedFiles.size() > 0) {
 					ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(
-							getActivity(), "image/*",
+							getActivity(), "application/*",
 							selectedFiles, "Zip Files", "Zip Files");
 					shareFilesOptionsDialog.buildDialog().show();
 				} else {

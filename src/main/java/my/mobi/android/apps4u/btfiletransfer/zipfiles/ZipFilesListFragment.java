@@ -245,7 +245,7 @@ public class ZipFilesListFragment extends ListFragment implements MyFragment {
             if (adapter != null) {
                 List<FileItem> fileItems = adapter.getSelectedFiles();
                 if (fileItems != null && fileItems.size() > 0) {
-                    ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(getActivity(), "image/*", fileItems, "Zip Files", "Zip Files");
+                    ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(getActivity(), "application/*", fileItems, "Zip Files", "Zip Files");
                     shareFilesOptionsDialog.buildDialog().show();
                 } else {
                     Toast.makeText(getActivity(), "No File Selected", Toast.LENGTH_LONG).show();

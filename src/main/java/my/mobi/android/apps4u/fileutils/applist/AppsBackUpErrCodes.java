@@ -6,6 +6,7 @@ package my.mobi.android.apps4u.fileutils.applist;
 enum AppsBackUpErrCodes {
 	PERM_DENIED("BackUp Directory Exists but No write permission in the SD Card"), 
 	BACUP_DIR_NOT_CREATED("Unable to Create Apps Backup Directory(apps_backup)"), 
+	COPY_FAILED("Unable to Copy Applications to apps_backup floder"), 
 	SUCCESSFUL(
 			"Applications Backed Up in apps_backup floder");
 

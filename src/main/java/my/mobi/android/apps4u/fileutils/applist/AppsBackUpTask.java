@@ -36,8 +36,7 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 	protected AppsBackUpErrCodes doInBackground(final Object... object) {
 		AppsBackUpErrCodes returnCode = AppsBackUpErrCodes.SUCCESSFUL;
 		final File appsBackupDir = new File(mAppsBackupPath);
-		// Only the last copied app's code is returned, so an earlier failure can be hidden by a
-		// later success.
+		// The first failure is kept, so a later success does not hide it.
 		for (final AppInfoObject file : mApps) {
 			if (file != null) {
 				final File apkfile = new File(file.mApplicationInfo.publicSourceDir);
@@ -46,7 +45,10 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 				if (apkfile != null && apkfile.isFile()
 						&& apkfile.getName() != null
 						&& apkfile.getName().endsWith(".apk")) {
-					returnCode = saveApkInSdCard(file.mApplicationInfo.packageName, appsBackupDir, apkfile);
+					final AppsBackUpErrCodes appCode = saveApkInSdCard(file.mApplicationInfo.packageName, appsBackupDir, apkfile);
+					if (returnCode == AppsBackUpErrCodes.SUCCESSFUL) {
+						returnCode = appCode;
+					}
 				}
 			}
 		}
@@ -56,21 +58,24 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 	private AppsBackUpErrCodes saveApkInSdCard(String pkgName, final File appsBackupDir,
 			final File apkfile) {
 		AppsBackUpErrCodes returnCode = AppsBackUpErrCodes.SUCCESSFUL;
-		// A path that exists but is not a directory falls through as SUCCESSFUL without copying.
+		// A path that exists but is not a directory cannot hold the backups, so it is reported as
+		// an uncreated backup directory.
 		if (appsBackupDir.exists()) {
 			if (appsBackupDir.isDirectory()) {
 				if (appsBackupDir.canWrite()) {
-					saveAPK(pkgName, appsBackupDir, apkfile);
+					returnCode = saveAPK(pkgName, appsBackupDir, apkfile);
 				} else {
 					returnCode = AppsBackUpErrCodes.PERM_DENIED;
 				}
+			} else {
+				returnCode = AppsBackUpErrCodes.BACUP_DIR_NOT_CREATED;
 			}
 		} else {
 			// mkdir creates one level only; a missing parent makes this fail with
 			// BACUP_DIR_NOT_CREATED.
 			final boolean isCreated = appsBackupDir.mkdir();
 			if (isCreated) {
-				saveAPK(pkgName, appsBackupDir, apkfile);
+				returnCode = saveAPK(pkgName, appsBackupDir, apkfile);
 			} else {
 				returnCode = AppsBackUpErrCodes.BACUP_DIR_NOT_CREATED;
 			}
@@ -78,11 +83,11 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 		return returnCode;
 	}
 
-	private void saveAPK(String pkgName, final File appsBackupDir, final File apkfile) {
+	private AppsBackUpErrCodes saveAPK(String pkgName, final File appsBackupDir, final File apkfile) {
 		try {
-			// APKs named pkg.apk are saved as <package>.apk so that several apps do not overwrite
-			// one file; other names are copied as they are.
-			if(apkfile.getName().equalsIgnoreCase("pkg.apk") && pkgName != null && pkgName.length() > 0) {
+			// APKs named pkg.apk (base.apk on current versions) are saved as <package>.apk so that
+			// several apps do not overwrite one file; other names are copied as they are.
+			if((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName != null && pkgName.length() > 0) {
 				final File backupFile = new File(appsBackupDir, pkgName+".apk");
 				FileUtils.copyFile(apkfile, backupFile, false);
 			} else {
@@ -90,7 +95,9 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return AppsBackUpErrCodes.COPY_FAILED;
 		}
+		return AppsBackUpErrCodes.SUCCESSFUL;
 	}
 
 	@Override

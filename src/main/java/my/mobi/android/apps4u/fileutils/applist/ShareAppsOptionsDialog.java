@@ -67,7 +67,7 @@ public class ShareAppsOptionsDialog extends AlertDialog.Builder {
 			}
 			case 1: {
 				final ShareViaIntent shareViaIntent = new ShareViaIntent(
-						activity, selectedApps, apps_backup_path, "image/*");
+						activity, selectedApps, apps_backup_path, "application/*");
 				shareViaIntent.execute();
 				break;
 			}

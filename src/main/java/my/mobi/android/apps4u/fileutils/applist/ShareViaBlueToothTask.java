@@ -77,9 +77,9 @@ public class ShareViaBlueToothTask extends
 	private File saveAPK(String pkgName, final File appsBackupDir, final File apkfile) {
 		File backupFile = null;
 		try {
-			// pkg.apk is renamed to <package>.apk, so the returned file must be built to match the
-			// name actually written.
-			if(apkfile.getName().equalsIgnoreCase("pkg.apk") && pkgName != null && pkgName.length() > 0) {
+			// pkg.apk (base.apk on current versions) is renamed to <package>.apk, so the returned
+			// file must be built to match the name actually written.
+			if((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName != null && pkgName.length() > 0) {
 				backupFile = new File(appsBackupDir, pkgName+".apk");
 				FileUtils.copyFile(apkfile, backupFile, false);
 			} else {
@@ -103,7 +103,7 @@ public class ShareViaBlueToothTask extends
 					Utils.sendUsingBluetooth(mContext, backupFile, "application/*");
 				}
 			} else {
-				Utils.sendUsingBluetoothMultipleFiles(mContext, backupFiles, "image/*");
+				Utils.sendUsingBluetoothMultipleFiles(mContext, backupFiles, "application/*");
 			}
 		}
 		// Dismissing can throw if the Activity is gone, so errors are only logged.
