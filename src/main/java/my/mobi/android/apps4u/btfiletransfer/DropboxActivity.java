@@ -88,9 +88,11 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
         // mApi must be set before onResume runs, because onResume dereferences it without a null
         // check.
         mApi = new DropboxAPI<AndroidAuthSession>(session);
-        // checkAppKeySetup may call finish(), but onCreate carries on afterwards, so OAuth can
-        // still be started in that case.
+        // checkAppKeySetup may call finish(); onCreate then stops, so no login or listing starts.
         checkAppKeySetup();
+        if (isFinishing()) {
+            return;
+        }
 
         if(isValidSession()){
             viewFiles();

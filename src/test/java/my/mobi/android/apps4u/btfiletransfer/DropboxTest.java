@@ -3,6 +3,7 @@ package my.mobi.android.apps4u.btfiletransfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -405,5 +408,77 @@ public class DropboxTest {
         results.performItemClick(null, 0, 0);
         assertEquals(GalleryActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertEquals("/Photos/pic.png", ImageSingleton.getInstance().getItems().get(0).getPath());
+    }
+
+    @Test
+    public void downloadAndDeleteOfFilesGoneFromDropboxReportFailure() throws Exception {
+        write(new File(root, "a.txt"), "a");
+        write(new File(root, "b.txt"), "b");
+        DropboxActivity activity = open();
+        waitForNames(activity, "a.txt", "b.txt");
+        assertTrue(new File(root, "b.txt").delete());
+
+        contextItem(activity, 8, position(activity, "b.txt"));
+        pick(activity, FilePickerActivity.class, null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to download File"));
+
+        ListView listView = list(activity).getListView();
+        for (String name : new String[] {"a.txt", "b.txt"}) {
+            View row = listView.getAdapter().getView(position(activity, name), null, listView);
+            ((CheckBox) row.findViewById(R.id.checkbox)).performClick();
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        waitFor(() -> !names(activity).contains("a.txt"));
+        assertFalse(new File(root, "a.txt").exists());
+        assertEquals(Arrays.asList("b.txt"), names(activity));
+        assertEquals("Unable to Delete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchOpensNothingForFilesGoneFromDropbox() throws Exception {
+        write(new File(root, "gone.apk"), "apk");
+        write(new File(root, "gone.txt"), "txt");
+        DropboxActivity activity = open();
+        waitForNames(activity, "gone.apk", "gone.txt");
+        shadowOf(activity).clickMenuItem(R.id.action_dropbox_search);
+        DropboxSearchActivity search = Robolectric.buildActivity(DropboxSearchActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        SearchView searchView = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.search).getActionView();
+        searchView.setQuery("gone", false);
+        final ListView results = (ListView) search.findViewById(android.R.id.list);
+        waitFor(() -> results.getAdapter().getCount() == 2);
+        assertTrue(new File(root, "gone.apk").delete() && new File(root, "gone.txt").delete());
+        for (int i = 0; i < 2; i++) {
+            results.performItemClick(null, i, i);
+            final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertSame(progress, ShadowDialog.getLatestDialog());
+        }
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void recycledRowKeepsItsIconWhenAnEarlierThumbnailArrives() throws Exception {
+        // Folders first, so the image sits below the rows the list itself shows.
+        for (int i = 0; i < 12; i++) {
+            new File(root, "f" + i).mkdirs();
+        }
+        ImageIO.write(new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB), "png", new File(root, "p.png"));
+        write(new File(root, "z.txt"), "z");
+        DropboxActivity activity = open();
+        waitFor(() -> names(activity).size() == 14);
+
+        ListView listView = list(activity).getListView();
+        View row = listView.getAdapter().getView(position(activity, "p.png"), null, listView);
+        listView.getAdapter().getView(position(activity, "z.txt"), row, listView);
+        ImageView icon = (ImageView) row.findViewById(R.id.file_icon);
+        Drawable own = icon.getDrawable();
+        // A fresh row asks for the same thumbnail, which comes with the first request's if pending.
+        View other = listView.getAdapter().getView(position(activity, "p.png"), null, listView);
+        final ImageView thumb = (ImageView) other.findViewById(R.id.file_icon);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64);
+        assertSame(own, icon.getDrawable());
     }
 }

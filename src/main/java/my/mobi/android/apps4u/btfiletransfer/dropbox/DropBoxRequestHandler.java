@@ -52,8 +52,12 @@ public class DropBoxRequestHandler extends RequestHandler {
 
                     //Request thumbnail
                     InputStream inputSteam = mApi.getThumbnailStream(path, DropboxAPI.ThumbSize.ICON_64x64, thumbFormat);
-                    return new Result(BitmapFactory.decodeStream(inputSteam), 
+                    try{
+                        return new Result(BitmapFactory.decodeStream(inputSteam), 
                                                 Picasso.LoadedFrom.NETWORK);
+                    }finally{
+                        inputSteam.close();
+                    }
                 }else{
                     //Request full file.
                     ByteArrayOutputStream bas = new ByteArrayOutputStream();

@@ -318,18 +318,20 @@ public class DropboxBaseAdapter extends ArrayAdapter<DropboxFileItem> {
 
 	public void sort(final Comparator<DropboxFileItem> comparator,
 			final int orderSelected) {
-		// Sorts on a background thread and then refreshes on the UI thread; the list is changed in
-		// place while the view may still read it.
+		// Sorts a copy on a background thread; the shown list is replaced by it on the UI thread.
+		final List<DropboxFileItem> sorted = new ArrayList<DropboxFileItem>(mWorkerList);
 		Thread sorter = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Collections.sort(mWorkerList, comparator);
+				Collections.sort(sorted, comparator);
 				FileTransferApp fta = (FileTransferApp) activity
 						.getApplication();
 				fta.setOrderSelected(orderSelected);
 				((Activity) activity).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						mWorkerList.clear();
+						mWorkerList.addAll(sorted);
 						DropboxBaseAdapter.this.notifyDataSetChanged();
 					}
 				});

@@ -3,10 +3,12 @@ package my.mobi.android.apps4u.btfiletransfer.dropbox;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,17 +49,22 @@ public class DropboxFilesDeleteTask extends AsyncTask<Object, Void, Integer> {
     @Override
     protected Integer doInBackground(Object... params) {
 
-        // Per-item failures are only printed and never change the result, so every item is removed
-        // from the adapter even if its remote delete failed.
+        // A failed item makes the result unsuccessful and is left out of the items removed from the
+        // adapter, so it stays in the list; the others are still deleted.
+        int result = DELETE_SUCESSFUL;
+        List<DropboxFileItem> failed = new ArrayList<DropboxFileItem>();
         for (final DropboxFileItem dropboxFileItem : dropboxFileItems) {
             try {
                 mApi.delete(dropboxFileItem.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
+                failed.add(dropboxFileItem);
+                result = DELETE_UNSUCESSFUL;
             }
         }
+        dropboxFileItems.removeAll(failed);
 
-        return DELETE_SUCESSFUL;
+        return result;
     }
 
     @Override
@@ -68,7 +75,8 @@ public class DropboxFilesDeleteTask extends AsyncTask<Object, Void, Integer> {
             dropboxBaseAdapter.remove(dropboxFileItems, useDefault);
 
         } else if (result == DELETE_UNSUCESSFUL) {
-
+            dropboxBaseAdapter.remove(dropboxFileItems, useDefault);
+            Toast.makeText(activity, "Unable to Delete", Toast.LENGTH_LONG).show();
         }
 
         if (progressDialog != null && progressDialog.isShowing()) {

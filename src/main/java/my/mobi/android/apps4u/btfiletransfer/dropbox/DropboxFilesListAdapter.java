@@ -207,6 +207,9 @@ public class DropboxFilesListAdapter extends DropboxBaseAdapter {
 
                     picassoInstance.load(uri)
                             .placeholder(R.drawable.jpeg).into(holder.icon);
+                } else {
+                    // A recycled row may still wait for its earlier item's thumbnail.
+                    picassoInstance.cancelRequest(holder.icon);
                 }
 
             }

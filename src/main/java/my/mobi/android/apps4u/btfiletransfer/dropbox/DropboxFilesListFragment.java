@@ -413,8 +413,13 @@ public class DropboxFilesListFragment extends ListFragment implements MyFragment
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
-                    // Runs after both success and failure so the progress dialog always closes.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Runs after both success and failure so the progress dialog closes, unless the
+                    // user has left the screen.
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 // dismiss can throw if the activity window is already gone, so the
@@ -683,23 +688,32 @@ public class DropboxFilesListFragment extends ListFragment implements MyFragment
                         try {
                             DropboxFileItem dropboxFileItem = new DropboxFileItem(dropboxFilePath);
                             // A separator is appended because downloadFile takes a folder path, as
-                            // downloadPath also ends in "/".
-                            DropboxUtils.downloadFile(dropboxFileItem, uri.getPath() + "/", getActivity());
+                            // downloadPath also ends in "/". A null path reports a failed download.
+                            final String filePath = DropboxUtils.downloadFile(dropboxFileItem, uri.getPath() + "/", getActivity());
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
-                                        Toast.makeText(getActivity(), "File Sucessfully Downloaded " + uri.getPath(), Toast.LENGTH_LONG).show();
+                                        if (filePath != null && filePath.length() > 0) {
+                                            Toast.makeText(getActivity(), "File Sucessfully Downloaded " + uri.getPath(), Toast.LENGTH_LONG).show();
+                                        } else {
+                                            Toast.makeText(getActivity(), "Unable to download File to " + uri.getPath(), Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                 });
                             }
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            // The user may have left the screen meanwhile.
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(getActivity(), "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -747,9 +761,14 @@ public class DropboxFilesListFragment extends ListFragment implements MyFragment
                             }
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            getActivity().runOnUiThread(new Runnable() {
+                            // The user may have left the screen meanwhile.
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    Toast.makeText(getActivity(), "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -885,8 +904,12 @@ public class DropboxFilesListFragment extends ListFragment implements MyFragment
                                     t.printStackTrace();
                                 }
                                 // Dismissal runs after success or failure so the progress dialog
-                                // never stays open.
-                                listFragment.getActivity().runOnUiThread(new Runnable() {
+                                // never stays open, unless the user has left the screen.
+                                final Activity activity = listFragment.getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             try {

@@ -3,6 +3,7 @@ package my.mobi.android.apps4u.btfiletransfer.dropbox;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.support.v4.app.ListFragment;
+import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.RESTUtility;
@@ -33,6 +34,9 @@ public class DropboxFilesListTask extends
     protected int previousPosition;
 
     private int order;
+
+    /** Set when the listing request failed, so the empty list is not taken for an empty folder. */
+    private DropboxException error;
 
     public DropboxFilesListTask(int order, MyFragment listFragment,
             String searchPath, DropboxAPI<AndroidAuthSession> mApi,
@@ -83,6 +87,7 @@ public class DropboxFilesListTask extends
         } catch (DropboxException e) {
 
             e.printStackTrace();
+            error = e;
         }
         return fileItems;
     }
@@ -114,6 +119,9 @@ public class DropboxFilesListTask extends
             // Throws NullPointerException when the fragment is not a ListFragment, since the
             // adapter is then never created.
             listAdapter.notifyDataSetChanged();
+            if (error != null) {
+                Toast.makeText(activity, "Unable to list folder " + searchPath, Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package my.mobi.android.apps4u.btfiletransfer.dropbox;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -310,8 +311,11 @@ public boolean onContextItemSelected(MenuItem item)
                                         throwable.printStackTrace();
                                 }                                                                       
                                 // The dialog is dismissed whether link creation succeeded,
-                                // returned nothing or threw.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // returned nothing or threw, unless the user has left the screen.
+                                final Activity activity = getActivity();
+                                if(activity == null)
+                                        return;
+                                activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run()
                                         {
@@ -379,7 +383,9 @@ private void openWith(final DropboxFileItem dropboxFileItem)
                                                 {
                                                         if(progressDialog !=null && progressDialog.isShowing())
                                                                 progressDialog.dismiss();
-                                                        DropboxUtils.installPackage(new File(filePath), getActivity());                                                                                                
+                                                        // Nothing is installed when the download failed.
+                                                        if(filePath != null && filePath.length() > 0)
+                                                                DropboxUtils.installPackage(new File(filePath), getActivity());                                                                                                
                                                 }
                                         });                                                                                
                                 }
@@ -428,7 +434,9 @@ private void openWith(final DropboxFileItem dropboxFileItem)
                                                         {
                                                                 if(progressDialog !=null && progressDialog.isShowing())
                                                                         progressDialog.dismiss();                                                                
-                                                                Utils.showTargetApps(getActivity(), new FileItem(new File(filePath),false));
+                                                                // Nothing is opened when the download failed.
+                                                                if(filePath != null && filePath.length() > 0)
+                                                                        Utils.showTargetApps(getActivity(), new FileItem(new File(filePath),false));
                                                         }
                                                 });                                                                                
                                         }

@@ -70,11 +70,11 @@ public class Uploader extends AsyncTask<Object, String, Integer> {
 				mApi.putFile(directoryPath + file.getName(),inputStream, file.length(), null,new ProgressListener() {
 					@Override
 					public void onProgress(long bytes, long total) {
-						// The cast binds before the division, so files over 2 GB overflow the int;
-						// for example, 5,000 bytes becomes 4 KB.
-						int a = (int) total / 1024;
+						// Divided before the cast, so files over 2 GB still fit the int; for
+						// example, 5,000 bytes becomes 4 KB.
+						int a = (int) (total / 1024);
 						progressDialog.setMax(a);
-						a = (int) bytes / 1024;
+						a = (int) (bytes / 1024);
 						progressDialog.setProgress(a);
 					}
 				});
