@@ -12,6 +12,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -47,13 +48,16 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import my.mobi.android.apps4u.btfiletransfer.gdrive.GDriveBaseAdapter;
 import my.mobi.android.apps4u.btfiletransfer.gdrive.GDriveFileItem;
 import my.mobi.android.apps4u.btfiletransfer.gdrive.GDriveFilesListFragment;
 
@@ -67,6 +71,7 @@ public class GDriveTest {
     private DriveServer server;
     private File drive;
     private Application app;
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void startServer() throws Exception {
@@ -87,6 +92,7 @@ public class GDriveTest {
     @After
     public void stopServer() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
     @Test
@@ -243,6 +249,94 @@ public class GDriveTest {
         controller.destroy();
     }
 
+    @Test
+    public void refreshesTheRootWhenItsListingFailed() throws Exception {
+        server.stop();
+        final GDriveActivity activity = Robolectric.buildActivity(GDriveActivity.class, gdriveRow(MainActivityTest.start())).setup().get();
+        pickAccount(activity);
+        waitFor(() -> fragment(activity) != null && fragment(activity).getListAdapter() != null);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reportsAFailedPasteAndUpload() throws Exception {
+        final GDriveActivity activity = open();
+        final ShadowActivity shadow = shadowOf(activity);
+        GDriveFilesListFragment fragment = fragment(activity);
+        fragment.onContextItemSelected(contextItem(7, names(activity).indexOf("notes.txt")));
+        // The copied file goes from the Drive behind the app's back.
+        assertTrue(new File(drive, "notes.txt").delete());
+        fragment.onContextItemSelected(contextItem(8, names(activity).indexOf("Docs")));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to Paste File", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        shadow.clickMenuItem(R.id.action_upload_file);
+        ShadowActivity.IntentForResult picker = forResult(shadow);
+        File local = new File(Environment.getExternalStorageDirectory(), "song.txt");
+        write(local, "la la");
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(local)));
+        waitFor(() -> "Unable to Upload File".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void removesAFileByIdFromBothLists() throws Exception {
+        final GDriveActivity activity = open();
+        GDriveBaseAdapter adapter = (GDriveBaseAdapter) fragment(activity).getListAdapter();
+        GDriveFileItem notes = new GDriveFileItem("notes.txt", false);
+        notes.setId(adapter.getItem(2).getId());
+        adapter.remove(asList(notes), false);
+        assertEquals(asList("Docs", "app.apk", "Plan"), names(activity));
+        adapter.reloadToMasterList();
+        assertEquals(asList("Docs", "app.apk", "Plan"), names(activity));
+    }
+
+    @Test
+    public void leavesTheFolderWhileRequestsRun() throws Exception {
+        List<Throwable> crashes = crashes();
+        ActivityController<GDriveActivity> controller = openController();
+        GDriveActivity activity = controller.get();
+        GDriveFilesListFragment fragment = fragment(activity);
+        ((GDriveFileItem) fragment.getListAdapter().getItem(2)).isChecked = true;
+        // Send Via Bluetooth of notes.txt, Send a Link and Rename of app.apk wait in the server
+        // while the user leaves.
+        synchronized (server) {
+            shadowOf(activity).clickMenuItem(R.id.action_send_bluetooth);
+            fragment.onContextItemSelected(contextItem(5, 1));
+            fragment.onContextItemSelected(contextItem(4, 1));
+            AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) rename.findViewById(R.id.InputEditText)).setText("game.apk");
+            click(rename, AlertDialog.BUTTON_POSITIVE);
+            waitFor(() -> blockedRequests() == 3);
+            // notes.txt goes from the Drive behind the app's back, so its download fails.
+            assertTrue(new File(drive, "notes.txt").delete());
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> !crashes.isEmpty() || noDialogShowing());
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void leavesTheSearchWhileRequestsRun() throws Exception {
+        List<Throwable> crashes = crashes();
+        GDriveActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.action_gdrive_search);
+        ActivityController<GDriveSearchActivity> controller = Robolectric.buildActivity(GDriveSearchActivity.class, nextStarted(shadowOf(activity))).setup();
+        ShadowLooper.idleMainLooper();
+        SearchView searchView = (SearchView) shadowOf(controller.get()).getOptionsMenu().findItem(R.id.search).getActionView();
+        searchView.setQuery("report", false);
+        final ListFragment results = (ListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.gdrive_container);
+        waitFor(() -> results.getListAdapter().getCount() == 1);
+        synchronized (server) {
+            results.onContextItemSelected(contextItem(3, 0));
+            waitFor(() -> blockedRequests() == 1);
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> !crashes.isEmpty() || noDialogShowing());
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
     /** Clicks the GDrive row of the left pane and returns the intent MainActivity started. */
     private static Intent gdriveRow(MainActivity main) {
         MainActivityTest.leftPane(main).performItemClick(null, 10, 10);
@@ -254,10 +348,44 @@ public class GDriveTest {
     }
 
     private GDriveActivity open() throws Exception {
-        final GDriveActivity activity = Robolectric.buildActivity(GDriveActivity.class, gdriveRow(MainActivityTest.start())).setup().get();
-        pickAccount(activity);
-        waitFor(() -> ROOT.equals(names(activity)));
-        return activity;
+        return openController().get();
+    }
+
+    private ActivityController<GDriveActivity> openController() throws Exception {
+        final ActivityController<GDriveActivity> controller = Robolectric.buildActivity(GDriveActivity.class, gdriveRow(MainActivityTest.start())).setup();
+        pickAccount(controller.get());
+        waitFor(() -> ROOT.equals(names(controller.get())));
+        return controller;
+    }
+
+    /** What worker threads throw from now on, where a phone would close the app. */
+    private static List<Throwable> crashes() {
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
+    }
+
+    /**
+     * Requests waiting in the Drive server while the test holds the server's lock (the server
+     * answers each request under that lock).
+     */
+    private static int blockedRequests() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("DriveServer") && thread.getState() == Thread.State.BLOCKED) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static boolean noDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void pickAccount(GDriveActivity activity) {

@@ -187,9 +187,8 @@ public class GDriveBaseAdapter extends ArrayAdapter<GDriveFileItem> {
     }
 
     /**
-     * When useDefault is false, each pass removes only the last shown item from the worker list
-     * and removes that same item from the master list, whatever files holds. Iterating files just
-     * repeats this once per entry.
+     * When useDefault is false, items are matched by their Drive id instead of by equals, and
+     * each list loses the item with the same id as an entry of files, if it holds one.
      */
     public void remove(List<GDriveFileItem> files, boolean useDefault) {
 
@@ -207,18 +206,24 @@ public class GDriveBaseAdapter extends ArrayAdapter<GDriveFileItem> {
                     ListIterator<GDriveFileItem> iterator = mWorkerList.listIterator();
                     while (iterator.hasNext()) {
                         computedFile = iterator.next();
-
+                        if (computedFile.getId().equals(file.getId())) {
+                            break;
+                        }
+                        computedFile = null;
                     }
 
                     if (computedFile != null) {
                         this.mWorkerList.remove(computedFile);
                     }
 
-                    ListIterator<GDriveFileItem> masterIterator = mWorkerList.listIterator();
+                    ListIterator<GDriveFileItem> masterIterator = mMasterList.listIterator();
                     computedFile = null;
                     while (masterIterator.hasNext()) {
                         computedFile = masterIterator.next();
-
+                        if (computedFile.getId().equals(file.getId())) {
+                            break;
+                        }
+                        computedFile = null;
                     }
 
                     if (computedFile != null) {
@@ -305,19 +310,22 @@ public class GDriveBaseAdapter extends ArrayAdapter<GDriveFileItem> {
     }
 
     /**
-     * Sorting runs on a new thread and the refresh is posted back to the UI thread; the shown list
-     * must not change while the sort is running.
+     * Sorting runs on a new thread over a copy of the shown list; the sorted copy replaces the
+     * shown items on the UI thread.
      */
     public void sort(final Comparator<GDriveFileItem> comparator, final int orderSelected) {
+        final List<GDriveFileItem> sorted = new ArrayList<GDriveFileItem>(mWorkerList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Collections.sort(GDriveBaseAdapter.this.mWorkerList, comparator);
+                Collections.sort(sorted, comparator);
                 FileTransferApp fileTransferApp = (FileTransferApp) activity.getApplication();
                 fileTransferApp.setOrderSelected(orderSelected);
                 GDriveBaseAdapter.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mWorkerList.clear();
+                        mWorkerList.addAll(sorted);
                         notifyDataSetChanged();
                     }
                 });

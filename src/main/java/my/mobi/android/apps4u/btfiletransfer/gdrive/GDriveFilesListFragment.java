@@ -49,9 +49,9 @@ import my.mobi.android.apps4u.fileutils.search.SearchBaseAdapter;
 import org.apache.commons.io.FileItem;
 
 /**
- * List fragment for one Google Drive folder. The folder being shown is always the last entry of
- * the static folderStack, and the static copyPaths holds the items marked by "Copy" until a paste,
- * or until this fragment is destroyed.
+ * List fragment for one Google Drive folder. The folder being shown is the last entry of the
+ * static folderStack, or the root (empty id) while the stack is empty, and the static copyPaths
+ * holds the items marked by "Copy" until a paste, or until this fragment is destroyed.
  */
 public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 
@@ -183,7 +183,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	public void goBack() {
 		int previousPosition = 0;
 		BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-		// positionStack is pushed once per item click in onListItemClick, so it can be shorter
+		// positionStack is pushed once per folder opened in onListItemClick, so it can be shorter
 		// than folderStack. When it is empty the list opens at the top.
 		if(!FileBrowserActivity.positionStack.isEmpty()) {
 			previousPosition = FileBrowserActivity.positionStack.getLast().shortValue();
@@ -211,10 +211,9 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		super.onListItemClick(l, v, position, id);
 		GDriveFilesListAdapter gDriveFilesListAdapter = (GDriveFilesListAdapter) getListAdapter();
 		GDriveFileItem gDriveFileItem = (GDriveFileItem) gDriveFilesListAdapter.getItem(position);
-		// save the first visible position
-		FileBrowserActivity.positionStack.add((short) getListView().getFirstVisiblePosition());
-			
 		if (gDriveFileItem != null && gDriveFileItem.isDirectory()){
+			// save the first visible position
+			FileBrowserActivity.positionStack.add((short) getListView().getFirstVisiblePosition());
 			String folderId = gDriveFileItem.getId();
 			gDriveCallback.setCurrenPath(gDriveFileItem.getName(), true);
 			folderStack.add(new GDriveItem(gDriveFileItem.getId(), gDriveFileItem.getName()));
@@ -455,7 +454,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 					Drive service = btFileTransferApp.getDrive();
 					try {
 						 com.google.api.services.drive.model.File file = service.files().get(gDriveFileItem.getId()).execute();
-						 if (file != null && file.getAlternateLink() != null) {
+						 if (file != null && file.getWebContentLink() != null) {
 							 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							 // NEW_TASK is set so the share intent is launched as its own task.
 							 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -476,7 +475,12 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 					
 					// Runs after both success and failure, so the progress dialog is always
 					// closed.
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if(activity == null){
+						dismissDialog(progressDialog);
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -649,9 +653,10 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  else if (id == R.id.action_refresh) {
 				  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 				  Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
-				  // Refresh reloads the folder at the top of folderStack. The last argument is
-				  // true here, unlike a normal navigation load.
-				  GDriveItem gDriveItem =  folderStack.getLast();
+				  // Refresh reloads the folder at the top of folderStack, or the root when the root
+				  // listing has not stacked it yet. The last argument is true here, unlike a normal
+				  // navigation load.
+				  GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
 					 GDriveFilesListTask dropboxFilesListTask = new GDriveFilesListTask((GDriveActivity)  getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), dropboxApi, showHidden, 0, true);
 					 dropboxFilesListTask.execute(ShowAppEnum.ALL);
 				  
@@ -697,7 +702,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 					}
 					if(filesToPaste.size() > 0){
 						Drive drive = ((BtFileTransferApp) getActivity().getApplication()).getDrive();
-						GDriveItem mDir = folderStack.getLast();
+						GDriveItem mDir = folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
 						
 						if (mDir != null) {
 							pasteGDriveItemTask = new PasteGDriveItemTask(drive, "File Pasted Successfully", cutPaste, this, mDir, filesToPaste, true);
@@ -759,7 +764,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	/**
 	 * On API 16 and above, multiple picks come back as ClipData. Below that they come back as a
 	 * string list of paths. A single pick is read from getData(). Every non-empty selection is
-	 * uploaded into the folder at the top of folderStack.
+	 * uploaded into the folder at the top of folderStack, or into the root while it is empty.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void onActivityResult(final int requestCode, int resultCode, Intent data) {
@@ -779,7 +784,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 							 }
 						 }
 						 if(files.size() > 0){
-							 GDriveItem gDriveItem =  folderStack.getLast();
+							 GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
 							 if(gDriveItem != null){
 								 Uploader uploader = new Uploader(drive, this, files, gDriveItem);
 								 uploader.execute();
@@ -796,7 +801,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 							 }
 						 }
 						 if(files.size() > 0){
-							 GDriveItem gDriveItem =  folderStack.getLast();
+							 GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
 							 if(gDriveItem != null){
 								 Uploader uploader = new Uploader(drive, this, files, gDriveItem);
 								 uploader.execute();
@@ -810,7 +815,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 					 Uri uri = data.getData();
 					 if(uri != null){
 						 files.add(new File(uri.getPath()));
-						 GDriveItem gDriveItem =  folderStack.getLast();
+						 GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
 						 if(gDriveItem != null){
 							 Uploader uploader = new Uploader(drive, this, files, gDriveItem);
 							 uploader.execute();
@@ -863,10 +868,15 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 								}
 							} catch(Throwable ex) {
 								ex.printStackTrace();
-								getActivity().runOnUiThread(new Runnable() {
+								final Activity activity = getActivity();
+								if(activity == null){
+									dismissDialog(progressDialog);
+									return;
+								}
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
+										Toast.makeText(activity, "A File with that name already exists at path " + uri.getPath(), Toast.LENGTH_LONG).show();
 										if (progressDialog != null && progressDialog.isShowing()) {
 									       progressDialog.dismiss();
 										}
@@ -883,7 +893,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	    	BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 			Drive drive = btFileTransferApp.getDrive();
 			GDriveFilesListAdapter fileListAdapter = (GDriveFilesListAdapter) getListAdapter();
-			GDriveItem gDriveItem = folderStack.getLast();
+			GDriveItem gDriveItem = folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
 			NewFolderDialog newFolderDialog = new NewFolderDialog(getActivity(), gDriveItem.getId(), drive, fileListAdapter);
 	    	AlertDialog dialog = newFolderDialog.buildDialog();
 	    	dialog.show();
@@ -1030,7 +1040,12 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 									  } catch (Throwable e) {
 										e.printStackTrace();
 									  }
-		                           listFragment.getActivity().runOnUiThread(new Runnable() {
+		                           final Activity activity = listFragment.getActivity();
+		                           if(activity == null){
+		                        	   progressDialog.dismiss();
+		                        	   return;
+		                           }
+		                           activity.runOnUiThread(new Runnable() {
 										
 										@Override
 										public void run() {

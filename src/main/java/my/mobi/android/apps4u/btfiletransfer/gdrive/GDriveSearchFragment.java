@@ -1,5 +1,6 @@
 package my.mobi.android.apps4u.btfiletransfer.gdrive;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -230,9 +231,8 @@ public class GDriveSearchFragment extends ListFragment  implements SearchView.On
                         // block on the network.
                         final File file1 = drive.files().get(gDriveFileItem.getId()).execute();
                         if (file1 != null) {
-                            String str = file1.getAlternateLink();
-                            // The link is shared only when an alternate link exists, but the text
-                            // sent is the web content link, which may itself be null.
+                            String str = file1.getWebContentLink();
+                            // The link is shared only when a web content link exists.
                             if (str != null) {
                                 final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 // NEW_TASK is set because the intent is built off the UI thread.
@@ -251,7 +251,12 @@ public class GDriveSearchFragment extends ListFragment  implements SearchView.On
                         th.printStackTrace();
                     }
                     // The dialog is dismissed on every path, including a failed request.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        progressDialog.dismiss();
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (progressDialog != null && progressDialog.isShowing()) {

@@ -1,5 +1,6 @@
 package my.mobi.android.apps4u.btfiletransfer.gdrive;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.google.api.services.drive.Drive;
@@ -118,9 +119,11 @@ class MyThread extends Thread{
                 }
             }
         }
-        // After a stop request the share dialog is not shown, only the progress dialog is closed.
-        if (isRunning) {
-            gDriveFilesListFragment.getActivity().runOnUiThread(new Runnable() {
+        // After a stop request, or once the fragment is gone, the share dialog is not shown, only
+        // the progress dialog is closed.
+        final Activity activity = gDriveFilesListFragment.getActivity();
+        if (isRunning && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -131,7 +134,7 @@ class MyThread extends Thread{
                         }
                     }
                     // The share dialog is shown even when downloadedFiles is empty.
-                    ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(gDriveFilesListFragment.getActivity(), "image/*", downloadedFiles, "Files", "Files");
+                    ShareFilesOptionsDialog shareFilesOptionsDialog = new ShareFilesOptionsDialog(activity, "image/*", downloadedFiles, "Files", "Files");
                     shareFilesOptionsDialog.buildDialog().show();
                 }
             });

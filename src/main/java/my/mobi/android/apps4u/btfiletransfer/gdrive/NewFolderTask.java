@@ -18,6 +18,7 @@ import my.mobi.android.apps4u.btfiletransfer.R;
  */
 public class NewFolderTask extends AsyncTask<Object, Void, Integer> {
 	private static final int RESULT_OK = 1;
+	private static final int FOLDER_NOT_CREATED = 2;
 	private static final int FILE_ALREADY_EIXT = 3;
 	private ProgressDialog progressDialog;
 	private Activity activity;	
@@ -68,7 +69,7 @@ public class NewFolderTask extends AsyncTask<Object, Void, Integer> {
 				}				
 			} catch(Throwable e){
 			  e.printStackTrace();
-			  return	FILE_ALREADY_EIXT;
+			  return	FOLDER_NOT_CREATED;
 			}
 		} 
 		// With a type other than 1 nothing is created, and onPostExecute adds nothing because
@@ -84,6 +85,8 @@ public class NewFolderTask extends AsyncTask<Object, Void, Integer> {
 			gDriveBaseAdapter.add(gDriveFileItem);
 		} else if (result == FILE_ALREADY_EIXT) {
 			Toast.makeText(activity, R.string.file_already_exist, Toast.LENGTH_LONG).show();
+		} else if (result == FOLDER_NOT_CREATED) {
+			Toast.makeText(activity, "Unable to Create Folder", Toast.LENGTH_LONG).show();
 		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			try {

@@ -22,6 +22,7 @@ import my.mobi.android.apps4u.fileutils.applist.ShowAppEnum;
 public class PasteGDriveItemTask extends AsyncTask<Object, Void, Integer> {
 	private static final int RESULT_OK = 1;
 	private static final int PERMISSION_DENIED = 2;
+	private static final int PASTE_FAILED = 3;
 	private List<GDriveFileItem> mFiles;
 	private GDriveItem mDestDir;
 	private GDriveFilesListFragment listFragment;
@@ -63,8 +64,8 @@ public class PasteGDriveItemTask extends AsyncTask<Object, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Object... params) {			
-		// Only the last item's outcome is returned: a read-only item after a successful one yields
-		// PERMISSION_DENIED, and vice versa.
+		// Only the last item's outcome is returned: a read-only or failed item after a successful
+		// one yields PERMISSION_DENIED or PASTE_FAILED, and vice versa.
 		int result = RESULT_OK;	
 		try {
 			for (GDriveFileItem srcFile : mFiles) {
@@ -72,7 +73,7 @@ public class PasteGDriveItemTask extends AsyncTask<Object, Void, Integer> {
 					// Read-only items are skipped but still count toward progress.
 					if(!srcFile.isReadOnly()){
 						// Move is copy plus delete of the source; if the delete fails, the copy
-						// remains and the exception is only logged.
+						// remains and the paste is reported as failed.
 						if (move) {
 							File copiedFile = new File();
 							copiedFile.setTitle(srcFile.getName());
@@ -99,6 +100,7 @@ public class PasteGDriveItemTask extends AsyncTask<Object, Void, Integer> {
 					}
 				} catch (Exception e) {							
 					e.printStackTrace();
+					result = PASTE_FAILED;
 				}
 			
 				// Runs on the background thread for every item, whether it succeeded or not.
@@ -133,6 +135,8 @@ public class PasteGDriveItemTask extends AsyncTask<Object, Void, Integer> {
 				Toast.makeText(listFragment.getActivity(), toastMsg, Toast.LENGTH_LONG).show();			
 			} else if (result == PERMISSION_DENIED) {
 				Toast.makeText(listFragment.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
+			} else if (result == PASTE_FAILED) {
+				Toast.makeText(listFragment.getActivity(), "Unable to Paste File", Toast.LENGTH_LONG).show();
 			}
 			// On cancellation this block is skipped, so the dialog is not dismissed here.
 			if (progressDialog != null && progressDialog.isShowing()) {

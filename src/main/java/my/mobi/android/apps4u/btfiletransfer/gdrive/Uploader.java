@@ -3,6 +3,7 @@ package my.mobi.android.apps4u.btfiletransfer.gdrive;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
@@ -18,6 +19,7 @@ import java.util.List;
  */
 public class Uploader extends AsyncTask<Object, String, Integer> {
     private static final int RESULT_OK = 1;
+    private static final int UPLOAD_FAILED = 2;
     private ProgressDialog progressDialog;
     private Drive drive;
     private List<File> files;
@@ -43,6 +45,7 @@ public class Uploader extends AsyncTask<Object, String, Integer> {
 
     @Override
     protected Integer doInBackground(Object... params) {
+        int result = RESULT_OK;
 
         // Iterate through all the selected files
         for (File file : files) {
@@ -71,18 +74,20 @@ public class Uploader extends AsyncTask<Object, String, Integer> {
                     progressDialog.incrementProgressBy(1);
                 } catch (Exception e) {
                     System.out.println("An error occured: " + e);
+                    result = UPLOAD_FAILED;
                 }
 
 
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                result = UPLOAD_FAILED;
             }
         }
 
 
-        // Always RESULT_OK; failed uploads are only logged.
-        return RESULT_OK;
+        // UPLOAD_FAILED when any file did not upload; the others are still sent.
+        return result;
     }
 
     /**
@@ -106,6 +111,9 @@ public class Uploader extends AsyncTask<Object, String, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
+        if (result == UPLOAD_FAILED) {
+            Toast.makeText(progressDialog.getContext(), "Unable to Upload File", Toast.LENGTH_LONG).show();
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
