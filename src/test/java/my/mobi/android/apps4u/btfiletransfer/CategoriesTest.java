@@ -267,6 +267,9 @@ public class CategoriesTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, all.getAction());
         assertEquals("com.android.bluetooth", all.getComponent().getPackageName());
         assertEquals(adapter.getCount(), all.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        if (category.viewType != null) {
+            assertEquals(category.viewType, all.getType());
+        }
         shadow.clickMenuItem(R.id.action_select);
         assertEquals(0, adapter.getSelectedFiles().size());
 
