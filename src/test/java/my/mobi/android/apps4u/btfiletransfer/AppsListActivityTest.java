@@ -79,13 +79,18 @@ public class AppsListActivityTest {
         send.addAction(Intent.ACTION_SEND_MULTIPLE);
         send.addDataType("*/*");
         install("com.android.bluetooth", "Bluetooth", ApplicationInfo.FLAG_SYSTEM, send);
+        addPermission("android.permission-group.PERSONAL_INFO", "Read your contacts",
+                android.Manifest.permission.READ_CONTACTS);
+    }
+
+    private void addPermission(String groupName, String description, String name) {
         PermissionGroupInfo group = new PermissionGroupInfo();
-        group.name = "android.permission-group.PERSONAL_INFO";
-        group.nonLocalizedDescription = "Read your contacts";
+        group.name = groupName;
+        group.nonLocalizedDescription = description;
         shadowOf(pm).addPermissionGroupInfo(group);
         PermissionInfo permission = new PermissionInfo();
-        permission.name = android.Manifest.permission.READ_CONTACTS;
-        permission.group = group.name;
+        permission.name = name;
+        permission.group = groupName;
         shadowOf(pm).addPermissionInfo(permission);
     }
 
@@ -409,13 +414,8 @@ public class AppsListActivityTest {
 
     @Test
     public void permissionsOfAGroupWithoutDescriptionAreListed() throws Exception {
-        PermissionGroupInfo group = new PermissionGroupInfo();
-        group.name = "android.permission-group.CAMERA";
-        shadowOf(pm).addPermissionGroupInfo(group);
-        PermissionInfo permission = new PermissionInfo();
-        permission.name = android.Manifest.permission.CAMERA;
-        permission.group = group.name;
-        shadowOf(pm).addPermissionInfo(permission);
+        String group = "android.permission-group.CAMERA";
+        addPermission(group, null, android.Manifest.permission.CAMERA);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         install("com.example.torch", "Torch", 0, launcher, android.Manifest.permission.CAMERA);
@@ -425,7 +425,7 @@ public class AppsListActivityTest {
         PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         View row = permissions.getListView().getAdapter().getView(0, null, permissions.getListView());
-        assertEquals(group.name, ((TextView) row.findViewById(R.id.permission_group)).getText().toString());
+        assertEquals(group, ((TextView) row.findViewById(R.id.permission_group)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.permission_group_desc)).getText().toString());
     }
 

@@ -206,6 +206,16 @@ public class DropboxTest {
         return null;
     }
 
+    /** Opens the search from the Dropbox screen and types the query. */
+    static DropboxSearchActivity search(DropboxActivity activity, String query) {
+        shadowOf(activity).clickMenuItem(R.id.action_dropbox_search);
+        DropboxSearchActivity search = Robolectric.buildActivity(DropboxSearchActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        SearchView searchView = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.search).getActionView();
+        searchView.setQuery(query, false);
+        return search;
+    }
+
     static Intent waitForStarted(final Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
@@ -397,11 +407,7 @@ public class DropboxTest {
         final GalleryActivity galleryActivity = Robolectric.buildActivity(GalleryActivity.class, gallery).setup().get();
         waitFor(() -> "pic.png".equals(String.valueOf(galleryActivity.getActionBar().getTitle())));
 
-        shadowOf(activity).clickMenuItem(R.id.action_dropbox_search);
-        DropboxSearchActivity search = Robolectric.buildActivity(DropboxSearchActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        SearchView searchView = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.search).getActionView();
-        searchView.setQuery("PIC", false);
+        DropboxSearchActivity search = search(activity, "PIC");
         final ListView results = (ListView) search.findViewById(android.R.id.list);
         waitFor(() -> results.getAdapter().getCount() == 1);
         ImageSingleton.getInstance().reset();
@@ -441,11 +447,7 @@ public class DropboxTest {
         write(new File(root, "gone.txt"), "txt");
         DropboxActivity activity = open();
         waitForNames(activity, "gone.apk", "gone.txt");
-        shadowOf(activity).clickMenuItem(R.id.action_dropbox_search);
-        DropboxSearchActivity search = Robolectric.buildActivity(DropboxSearchActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        SearchView searchView = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.search).getActionView();
-        searchView.setQuery("gone", false);
+        DropboxSearchActivity search = search(activity, "gone");
         final ListView results = (ListView) search.findViewById(android.R.id.list);
         waitFor(() -> results.getAdapter().getCount() == 2);
         assertTrue(new File(root, "gone.apk").delete() && new File(root, "gone.txt").delete());

@@ -175,6 +175,13 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		gDriveCallback = null;
 	}
 	/**
+	 * The folder shown: the last entry of folderStack, or the root (empty id) while the stack is
+	 * empty because the root listing has not stacked it yet.
+	 */
+	private GDriveItem currentFolder() {
+		return folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
+	}
+	/**
 	 * Goes up one folder level. The entry for the current folder is popped, then the new last
 	 * entry is listed and scrolled back to the first visible position saved when that folder was
 	 * entered. The caller must make sure at least two entries are on the stack, because getLast()
@@ -653,10 +660,9 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  else if (id == R.id.action_refresh) {
 				  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 				  Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
-				  // Refresh reloads the folder at the top of folderStack, or the root when the root
-				  // listing has not stacked it yet. The last argument is true here, unlike a normal
+				  // Refresh reloads the folder shown. The last argument is true here, unlike a normal
 				  // navigation load.
-				  GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
+				  GDriveItem gDriveItem =  currentFolder();
 					 GDriveFilesListTask dropboxFilesListTask = new GDriveFilesListTask((GDriveActivity)  getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), dropboxApi, showHidden, 0, true);
 					 dropboxFilesListTask.execute(ShowAppEnum.ALL);
 				  
@@ -702,7 +708,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 					}
 					if(filesToPaste.size() > 0){
 						Drive drive = ((BtFileTransferApp) getActivity().getApplication()).getDrive();
-						GDriveItem mDir = folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
+						GDriveItem mDir = currentFolder();
 						
 						if (mDir != null) {
 							pasteGDriveItemTask = new PasteGDriveItemTask(drive, "File Pasted Successfully", cutPaste, this, mDir, filesToPaste, true);
@@ -784,7 +790,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 							 }
 						 }
 						 if(files.size() > 0){
-							 GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
+							 GDriveItem gDriveItem =  currentFolder();
 							 if(gDriveItem != null){
 								 Uploader uploader = new Uploader(drive, this, files, gDriveItem);
 								 uploader.execute();
@@ -801,7 +807,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 							 }
 						 }
 						 if(files.size() > 0){
-							 GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
+							 GDriveItem gDriveItem =  currentFolder();
 							 if(gDriveItem != null){
 								 Uploader uploader = new Uploader(drive, this, files, gDriveItem);
 								 uploader.execute();
@@ -815,7 +821,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 					 Uri uri = data.getData();
 					 if(uri != null){
 						 files.add(new File(uri.getPath()));
-						 GDriveItem gDriveItem =  folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
+						 GDriveItem gDriveItem =  currentFolder();
 						 if(gDriveItem != null){
 							 Uploader uploader = new Uploader(drive, this, files, gDriveItem);
 							 uploader.execute();
@@ -893,7 +899,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	    	BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 			Drive drive = btFileTransferApp.getDrive();
 			GDriveFilesListAdapter fileListAdapter = (GDriveFilesListAdapter) getListAdapter();
-			GDriveItem gDriveItem = folderStack.isEmpty() ? new GDriveItem("", "My Drive") : folderStack.getLast();
+			GDriveItem gDriveItem = currentFolder();
 			NewFolderDialog newFolderDialog = new NewFolderDialog(getActivity(), gDriveItem.getId(), drive, fileListAdapter);
 	    	AlertDialog dialog = newFolderDialog.buildDialog();
 	    	dialog.show();
