@@ -44,24 +44,24 @@ public class LeftPaneFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        List<LeftPaneItem> bobjects = new ArrayList<LeftPaneItem>();
+        List<LeftPaneItem> leftPaneItems = new ArrayList<LeftPaneItem>();
         // Headers use the (name, boolean) form; row positions are fixed by insertion order, so
         // "Files" is at position 1.
-        bobjects.add(new LeftPaneItem("My Files", false));
-        bobjects.add(new LeftPaneItem("Files", R.drawable.directory_icon));
-        bobjects.add(new LeftPaneItem("Photos", R.drawable.pictures));
-        bobjects.add(new LeftPaneItem("Videos", R.drawable.video));
-        bobjects.add(new LeftPaneItem("Music", R.drawable.music));
-        bobjects.add(new LeftPaneItem("Documents", R.drawable.docu));
-        bobjects.add(new LeftPaneItem("Zip Files", R.drawable.zip));
+        leftPaneItems.add(new LeftPaneItem("My Files", false));
+        leftPaneItems.add(new LeftPaneItem("Files", R.drawable.directory_icon));
+        leftPaneItems.add(new LeftPaneItem("Photos", R.drawable.pictures));
+        leftPaneItems.add(new LeftPaneItem("Videos", R.drawable.video));
+        leftPaneItems.add(new LeftPaneItem("Music", R.drawable.music));
+        leftPaneItems.add(new LeftPaneItem("Documents", R.drawable.docu));
+        leftPaneItems.add(new LeftPaneItem("Zip Files", R.drawable.zip));
         LeftPaneItem item = new LeftPaneItem("My Apps", true);
         item.setIsClickable(true);
-        bobjects.add(item);
-        bobjects.add(new LeftPaneItem("My Clouds", false));
-        bobjects.add(new LeftPaneItem("Dropbox", R.drawable.dropbox, false));
-        bobjects.add(new LeftPaneItem("GDrive", R.drawable.gdrive, false));
+        leftPaneItems.add(item);
+        leftPaneItems.add(new LeftPaneItem("My Clouds", false));
+        leftPaneItems.add(new LeftPaneItem("Dropbox", R.drawable.dropbox, false));
+        leftPaneItems.add(new LeftPaneItem("GDrive", R.drawable.gdrive, false));
 
-        LeftPaneAdapter adapter = new LeftPaneAdapter(getActivity(), R.layout.left_pane_item, bobjects);
+        LeftPaneAdapter adapter = new LeftPaneAdapter(getActivity(), R.layout.left_pane_item, leftPaneItems);
         setListAdapter(adapter);
 
         // Checks "Files" at startup; position 1 depends on the list order above.
@@ -74,18 +74,18 @@ public class LeftPaneFragment extends ListFragment {
         super.onListItemClick(listView, view, position, id);
 
         LeftPaneAdapter adapter = (LeftPaneAdapter) getListAdapter();
-        LeftPaneItem mFilesButton = adapter.getItem(position);
+        LeftPaneItem tappedItem = adapter.getItem(position);
         // Only checkable rows keep the single-choice highlight; others are unchecked right away so
         // the previous selection is not shown as theirs.
-        if (mFilesButton.isCheckable()) {
+        if (tappedItem.isCheckable()) {
             setActivatedPosition(position);
         } else {
             getListView().setItemChecked(position, false);
         }
         // The icon is always pictures here; only the name and clickable flag come from the tapped
         // row.
-        ShortcutObject currentItem = new ShortcutObject(mFilesButton.getItemName(), R.drawable.pictures);
-        currentItem.setClickable(mFilesButton.isClickable());
+        ShortcutObject currentItem = new ShortcutObject(tappedItem.getItemName(), R.drawable.pictures);
+        currentItem.setClickable(tappedItem.isClickable());
         adapter.notifyDataSetChanged();
         callbacks.onItemSelected(currentItem);
     }
