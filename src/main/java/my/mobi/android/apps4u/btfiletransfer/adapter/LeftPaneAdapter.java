@@ -1,6 +1,7 @@
 package my.mobi.android.apps4u.btfiletransfer.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class LeftPaneAdapter extends ArrayAdapter<LeftPaneItem> {
         icon.setImageResource(item.getIconId());
         if (item.isClickable()) {
             name.setTypeface(Typeface.DEFAULT);
-            name.setTextColor(0xFF000000);
+            name.setTextColor(Color.BLACK);
         } else {
             name.setTypeface(Typeface.DEFAULT_BOLD);
             name.setTextColor(activity.getResources().getColor(R.color.color_left_pane_header));
