@@ -32,8 +32,6 @@ public interface ContactsQuery {
 	 */
 	private static String buildSelection() {
 		StringBuilder builder = new StringBuilder();
-		if (Utils.hasHoneycomb()) {
-		}
 		// Excludes contacts that don't have a display name.
 		return builder.append(Contacts.DISPLAY_NAME).append("<>''").append(" AND ")
 				.append(Contacts.IN_VISIBLE_GROUP).append("=1")
@@ -68,12 +66,12 @@ public interface ContactsQuery {
 
 	// The query column numbers which map to each value in the projection
 	final static int ID = 0;
+	final static int LOOKUP_KEY = 1;
+	final static int DISPLAY_NAME = 2;
 	/**
 	 * Before Honeycomb, position 3 repeats _ID, so PHOTO_THUMBNAIL_DATA then reads the contact id,
 	 * not a photo URI.
 	 */
-	final static int LOOKUP_KEY = 1;
-	final static int DISPLAY_NAME = 2;
 	final static int PHOTO_THUMBNAIL_DATA = 3;
 	/**
 	 * The sort column is appended last so the sort key can be read from the cursor.
