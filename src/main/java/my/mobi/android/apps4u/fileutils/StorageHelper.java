@@ -22,26 +22,26 @@ public class StorageHelper {
 			sdCardPaths.clear();
 			bufferedreader = new BufferedReader(new FileReader("/proc/mounts"));
 			do {
-				String readLine = bufferedreader.readLine();
-				if (readLine == null) {
+				String line = bufferedreader.readLine();
+				if (line == null) {
 					break;
 				}
 				// Mount lines are "device mountpoint fstype ..."; a line with fewer than three
 				// fields throws and ends the scan, keeping paths found so far.
-				String as[] = readLine.split(" ");
+				String fields[] = line.split(" ");
 				// Keeps vfat block devices, skipping mtd flash and secure or asec app containers.
-				if (as[0].contains("/dev/block/")
-						&& !as[0].contains("/dev/block/mtdblock")
-						&& as[2].contains("vfat")
-						&& !as[1].contains("/secure")
-						&& !as[1].contains("/mnt/asec")) {
+				if (fields[0].contains("/dev/block/")
+						&& !fields[0].contains("/dev/block/mtdblock")
+						&& fields[2].contains("vfat")
+						&& !fields[1].contains("/secure")
+						&& !fields[1].contains("/mnt/asec")) {
 
-					File file = new File(as[1]);
+					File file = new File(fields[1]);
 					// Listed only if readable and writable now; later mount changes need a new
 					// instance.
 					if (file.exists() && file.isDirectory() && file.canRead()
 							&& file.canWrite()) {
-						sdCardPaths.add(as[1]);
+						sdCardPaths.add(fields[1]);
 					}
 				}
 			} while (true);
