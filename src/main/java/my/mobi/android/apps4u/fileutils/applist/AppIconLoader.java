@@ -27,10 +27,10 @@ public class AppIconLoader {
 	private PhotosLoader photoLoaderThread = new PhotosLoader();
 	private LinkedList<PhotoToLoad> photosToLoadQueue = new LinkedList<PhotoToLoad>();
 
-	public AppIconLoader(int threadPriority, LruCache<String, Bitmap> lruCache2,
+	public AppIconLoader(int threadPriority, LruCache<String, Bitmap> lruCache,
 			PackageManager packageManager) {
 		photoLoaderThread.setPriority(threadPriority);
-		this.lruCache = lruCache2;
+		this.lruCache = lruCache;
 		this.packageManager = packageManager;
 	}
 
@@ -44,7 +44,7 @@ public class AppIconLoader {
 			Bitmap bitmap = lruCache
 					.get(appInfoObject.mApplicationInfo.packageName);
 			if (bitmap != null) {
-				if (bitmap == null || bitmap.isRecycled()) {
+				if (bitmap.isRecycled()) {
 					queuePhoto(appInfoObject, imageView, imageWidth);
 				} else {
 					imageView.setImageBitmap(bitmap);
@@ -98,7 +98,7 @@ public class AppIconLoader {
 					PackageManager.GET_ACTIVITIES);
 			if (pInfo != null) {
 				final ApplicationInfo appInfo = pInfo.applicationInfo;
-				Drawable appIcon = (appInfo.loadIcon(packageManager));
+				Drawable appIcon = appInfo.loadIcon(packageManager);
 				if (appIcon instanceof BitmapDrawable) {
 					result = ((BitmapDrawable) appIcon).getBitmap();
 				} else {
@@ -118,14 +118,11 @@ public class AppIconLoader {
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		if (result == null) {
-			result = null;
-		}
 		return result;
 	}
 
 	private class PhotoToLoad {
-		public AppInfoObject appInfoObject;;
+		public AppInfoObject appInfoObject;
 		public ImageView imageView;
 		public int imageWidth;
 
