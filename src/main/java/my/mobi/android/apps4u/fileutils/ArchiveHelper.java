@@ -129,10 +129,10 @@ public class ArchiveHelper {
 	}
 
 	public void addArchiveEntry(ArchiveOutputStream outputStream,
-			File inputFile, String dateEntryPath, ArchiveType archiveType,
+			File inputFile, String entryPath, ArchiveType archiveType,
 			boolean isDirectory) throws Exception {
 		ArchiveEntry entry = getArchiveEntry(archiveType, inputFile,
-				dateEntryPath);
+				entryPath);
 		if (entry != null) {
 			// A directory entry carries no data, so it is opened and closed at once.
 			if (isDirectory) {
