@@ -37,15 +37,15 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 		AppsBackUpErrCodes returnCode = AppsBackUpErrCodes.SUCCESSFUL;
 		final File appsBackupDir = new File(mAppsBackupPath);
 		// The first failure is kept, so a later success does not hide it.
-		for (final AppInfoObject file : mApps) {
-			if (file != null) {
-				final File apkfile = new File(file.mApplicationInfo.publicSourceDir);
+		for (final AppInfoObject app : mApps) {
+			if (app != null) {
+				final File apkfile = new File(app.mApplicationInfo.publicSourceDir);
 				// Only existing files whose names end in .apk are copied; other entries are
 				// skipped silently.
 				if (apkfile != null && apkfile.isFile()
 						&& apkfile.getName() != null
 						&& apkfile.getName().endsWith(".apk")) {
-					final AppsBackUpErrCodes appCode = saveApkInSdCard(file.mApplicationInfo.packageName, appsBackupDir, apkfile);
+					final AppsBackUpErrCodes appCode = saveApkInSdCard(app.mApplicationInfo.packageName, appsBackupDir, apkfile);
 					if (returnCode == AppsBackUpErrCodes.SUCCESSFUL) {
 						returnCode = appCode;
 					}

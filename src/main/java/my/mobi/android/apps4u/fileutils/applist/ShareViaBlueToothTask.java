@@ -39,14 +39,14 @@ public class ShareViaBlueToothTask extends
 	protected List<File> doInBackground(final Object... object) {
 		final File appsBackupDir = new File(mAppsBackupPath);
 		List<File> files = new ArrayList<>();
-		for (final AppInfoObject file : mApps) {
-			if (file != null) {
-				final File apkfile = new File(file.mApplicationInfo.publicSourceDir);
+		for (final AppInfoObject app : mApps) {
+			if (app != null) {
+				final File apkfile = new File(app.mApplicationInfo.publicSourceDir);
 				if (apkfile != null && apkfile.isFile()
 						&& apkfile.getName() != null
 						&& apkfile.getName().endsWith(".apk")) {
 					// Apps whose copy fails are left out of the list that is sent.
-					File backupFile = saveApkInSdCard(file.mApplicationInfo.packageName, appsBackupDir, apkfile);
+					File backupFile = saveApkInSdCard(app.mApplicationInfo.packageName, appsBackupDir, apkfile);
 					if(backupFile != null) {
 						files.add(backupFile);
 					}
