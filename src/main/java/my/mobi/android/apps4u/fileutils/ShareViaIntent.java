@@ -33,8 +33,6 @@ public class ShareViaIntent extends AsyncTask<Object, Void, List<File>> {
 		mContext = context;
 		mApps = apps;
 		mAppsBackupPath = appsBackUpPath;
-		// Immediately overwritten by intentType, so the constructor argument always wins.
-		type = "image/*";
 		this.type = intentType;
 	}
 
