@@ -179,7 +179,7 @@ public class Utils {
 			if( iconsMap.containsKey(".tar") ) {
 				icon = iconsMap.get(".tar");
 			} else {
-				icon = BitmapFactory.decodeResource(res, R.drawable.zip); ;
+				icon = BitmapFactory.decodeResource(res, R.drawable.zip);
 				iconsMap.put(".tar", icon);
 			}
 		} else if( filenameWithExt.endsWith(".xml")){
@@ -193,7 +193,7 @@ public class Utils {
 			if( iconsMap.containsKey(".zip") ) {
 				icon = iconsMap.get(".zip");
 			} else {
-				icon = BitmapFactory.decodeResource(res, R.drawable.zip); ;
+				icon = BitmapFactory.decodeResource(res, R.drawable.zip);
 				iconsMap.put(".zip", icon);
 			}
 		} else if( filenameWithExt.endsWith("g_map")) {
@@ -325,8 +325,7 @@ public class Utils {
 		// True if the destination's filesystem has more usable bytes than src's length. With a null
 		// dst only the source side is checked. The comparison is strict, so equal space counts as
 		// not enough.
-		boolean retVal = (dst != null ? dst : src).getUsableSpace() > len;
-		return retVal;
+		return (dst != null ? dst : src).getUsableSpace() > len;
 	}
 	
 	public static String getFreeSpace(File fileSystem) {
@@ -391,9 +390,7 @@ public class Utils {
 				  Toast.makeText(context, "Device does not support Bluetooth", Toast.LENGTH_SHORT).show();
 			  }
 			  
-			  Uri uri = null;
-			  
-			  uri = Uri.fromFile(file);
+			  Uri uri = Uri.fromFile(file);
 			  Intent intent = new Intent();
 			  intent.setAction(Intent.ACTION_SEND);
 			  intent.setType(mimeType);
@@ -420,11 +417,10 @@ public class Utils {
 		  
 		  if (btAdapter == null) {
 		    	// Device does not support Bluetooth
-			  final Context con= context;
 			  Handler handler = new Handler();
 			  handler.post(new Runnable() {
 				 public void run() {
-					 Toast.makeText(con, "Device does not support Bluetooth", Toast.LENGTH_SHORT).show();
+					 Toast.makeText(context, "Device does not support Bluetooth", Toast.LENGTH_SHORT).show();
 				 }
 				});
 		  }
@@ -451,7 +447,6 @@ public class Utils {
 	public static void send(Context context, Intent intent) {
 		PackageManager pm = context.getPackageManager(); 
 	  List<ResolveInfo> appsList = pm.queryIntentActivities(intent, 0);  
-	  final Context con = context;
 	  if( appsList.size() > 0 ) {
 	      String packageName = null;  
 	      String className = null;  
@@ -474,7 +469,7 @@ public class Utils {
 		     Handler handler = new Handler();
 		     handler.post(new Runnable() {
 			 public void run() {
-				 Toast.makeText(con, "Device does not support Bluetooth", Toast.LENGTH_SHORT).show(); 
+				 Toast.makeText(context, "Device does not support Bluetooth", Toast.LENGTH_SHORT).show(); 
 			 }
 		  });   
 	          return;
@@ -596,7 +591,7 @@ public class Utils {
 				// nothing happens, which avoids an ActivityNotFoundException.
 				boolean canExecute = intent.resolveActivityInfo(context.getPackageManager(), 0)!=null;
 				if( canExecute ) {
-					context.startActivity(intent);;
+					context.startActivity(intent);
 				} 
 			} catch(Throwable t) {
 				t.printStackTrace();
