@@ -578,7 +578,7 @@ public class Utils {
 	public static void installPackage(final Context context, File file) {
 		// A missing setting reads as 0, which is treated as not allowed and leads to the settings
 		// dialog instead.
-		int isAllowed = Settings.Secure.getInt(context.getContentResolver(), "install_non_market_apps", 0);	
+		int isAllowed = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);	
 		if( isAllowed != 0 ) {
 			try {
 				Intent intent = new Intent();
@@ -606,7 +606,7 @@ public class Utils {
 			builder.setPositiveButton(R.string.settings_opt_label, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dlg, int position) {
 					Intent intent = new Intent();
-					intent.setAction("android.settings.APPLICATION_SETTINGS");
+					intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
 					context.startActivity(intent);
 				}
 			});
