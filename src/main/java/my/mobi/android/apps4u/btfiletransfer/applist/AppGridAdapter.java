@@ -37,12 +37,12 @@ public class AppGridAdapter extends ArrayAdapter<AppInfoObject> {
     protected PackageManager mPkgManager;
     private AppIconLoader appIconLoader;
 
-    public AppGridAdapter(Context context, PackageManager pkgManager, List<ApplicationInfo> applications, ShowAppEnum showAppEnum, boolean desc, AppIconLoader appIconLoade) {
+    public AppGridAdapter(Context context, PackageManager pkgManager, List<ApplicationInfo> applications, ShowAppEnum showAppEnum, boolean desc, AppIconLoader appIconLoader) {
         super(context, 0);
         this.mContext = context;
         this.mInflater = LayoutInflater.from(mContext);
         this.mPkgManager = pkgManager;
-        this.appIconLoader = appIconLoade;
+        this.appIconLoader = appIconLoader;
 
         // Sorted ascending by display name, then reversed when desc is true, so for example names
         // B, A, C become A, B, C or C, B, A; this sorts the caller's list in place.

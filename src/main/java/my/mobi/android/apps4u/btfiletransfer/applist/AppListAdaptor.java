@@ -60,12 +60,12 @@ public class AppListAdaptor extends ArrayAdapter<AppInfoObject> {
 	public AppListAdaptor(final Context context,
 			final PackageManager pkgManager,
 			List<ApplicationInfo> appList, ShowAppEnum showAppEnum,
-			boolean reverse,AppIconLoader appIconLoade) {
+			boolean reverse,AppIconLoader appIconLoader) {
 		super(context, 0);
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mPkgManager = pkgManager;
-		this.appIconLoader=appIconLoade;
+		this.appIconLoader=appIconLoader;
 		Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(
 				mPkgManager));
 		if (reverse)
