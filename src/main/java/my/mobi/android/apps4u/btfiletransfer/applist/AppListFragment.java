@@ -102,10 +102,10 @@ public class AppListFragment extends ListFragment implements  MyAppsFragment{
 		        .getDefaultSharedPreferences(getActivity().getBaseContext());
 	    // When true, the task loads every app and the filter submenu becomes visible; when false,
 	    // the filter menu is hidden.
-	    final boolean SHOW_HIDDEN_FILES  =       sharedPreferences.getBoolean("show_all_apps", false);
+	    final boolean showAllApps  =       sharedPreferences.getBoolean("show_all_apps", false);
 	     
 		BtFileTransferApp btFileTransferApp=BtFileTransferApp.class.cast(getActivity().getApplication());
-		initAppsTask= new InitAppsTask(this,SHOW_HIDDEN_FILES, packageManager, false,appsCount,btFileTransferApp.getAppIconLoader());	
+		initAppsTask= new InitAppsTask(this,showAllApps, packageManager, false,appsCount,btFileTransferApp.getAppIconLoader());	
 		// Loading runs off the main thread; onDestroy cancels it if it is still running.
 		initAppsTask.execute(ShowAppEnum.ALL);
 	}
@@ -207,8 +207,8 @@ public class AppListFragment extends ListFragment implements  MyAppsFragment{
 				ArrayList<AppInfoObject> appsList=new ArrayList<AppInfoObject>();
 				appsList.add(appInfoObject);
 				
-				ShareViaIntent _shareViaIntent=new ShareViaIntent(getActivity(), appsList, apps_backup_path, "application/*");
-				_shareViaIntent.execute();
+				ShareViaIntent shareViaIntent=new ShareViaIntent(getActivity(), appsList, apps_backup_path, "application/*");
+				shareViaIntent.execute();
 			}
 			handled = true;
 		}else if(item.getItemId()==4){
