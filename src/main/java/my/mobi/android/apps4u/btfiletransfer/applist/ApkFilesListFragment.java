@@ -223,21 +223,21 @@ public class ApkFilesListFragment extends ListFragment implements MyFragment {
 			break;
 
 		case R.id.action_select:
-			ApkFilesListAdapter photoListAdapter = (ApkFilesListAdapter) getListAdapter();
-			if (photoListAdapter != null) {
+			ApkFilesListAdapter apkFilesAdapter = (ApkFilesListAdapter) getListAdapter();
+			if (apkFilesAdapter != null) {
 				// Toggles: if everything is selected, clear all; otherwise select all. The item
 				// icon mirrors the resulting state.
-				if (photoListAdapter.isAllSelected()) {
+				if (apkFilesAdapter.isAllSelected()) {
 					item.setIcon(android.R.drawable.checkbox_off_background);
 					item.setChecked(false);
-					photoListAdapter.setSelectNone();
+					apkFilesAdapter.setSelectNone();
 
 				} else {
 					item.setIcon(android.R.drawable.checkbox_on_background);
 					item.setChecked(true);
-					photoListAdapter.setSelectAll();
+					apkFilesAdapter.setSelectAll();
 				}
-				photoListAdapter.notifyDataSetChanged();
+				apkFilesAdapter.notifyDataSetChanged();
 
 			}
 			consumed = true;
@@ -336,9 +336,9 @@ public class ApkFilesListFragment extends ListFragment implements MyFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		// A single tap starts installing the tapped APK.
-		ApkFilesListAdapter imageAdapter = (ApkFilesListAdapter) getListAdapter();
-		if (imageAdapter != null) {
-			FileItem fileItem = imageAdapter.getItem(position);
+		ApkFilesListAdapter apkFilesListAdapter = (ApkFilesListAdapter) getListAdapter();
+		if (apkFilesListAdapter != null) {
+			FileItem fileItem = apkFilesListAdapter.getItem(position);
 			if (fileItem != null) {
                 Utils.installPackage(getActivity(), fileItem.file);
 			}
