@@ -113,9 +113,9 @@ public class AppGridFragment extends GridFragment implements MyAppsFragment{
 		menu.add(Menu.NONE, 5, 4, "Launch");
 		// The grid is registered for context menus in onViewCreated, so menuInfo is always an
 		// AdapterContextMenuInfo for a grid position.
-		AppGridAdapter appListAdaptor= (AppGridAdapter)getGridAdapter();
+		AppGridAdapter appGridAdapter= (AppGridAdapter)getGridAdapter();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-		AppInfoObject appInfoObject= appListAdaptor.getItem(info.position);
+		AppInfoObject appInfoObject= appGridAdapter.getItem(info.position);
 		// Uninstall (id 6) is offered only for non-system packages; onContextItemSelected relies
 		// on this and does not check again.
 		if(!appInfoObject.isSystemPackage(appInfoObject.mApplicationInfo)){
@@ -129,8 +129,8 @@ public class AppGridFragment extends GridFragment implements MyAppsFragment{
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();	
-		AppGridAdapter appListAdaptor= (AppGridAdapter)getGridAdapter();
-		AppInfoObject appInfoObject= appListAdaptor.getItem(info.position);
+		AppGridAdapter appGridAdapter= (AppGridAdapter)getGridAdapter();
+		AppInfoObject appInfoObject= appGridAdapter.getItem(info.position);
 		// The backup folder is "apps_backup/" under external storage, e.g. "/storage/emulated/0"
 		// gives "/storage/emulated/0/apps_backup/". The separator check avoids a doubled slash.
 		String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -241,11 +241,11 @@ public class AppGridFragment extends GridFragment implements MyAppsFragment{
 	}
 	
 	@Override
-	public void onGridItemClick(GridView listView, View v, int position, long id) {
-		AppGridAdapter appListAdaptor= (AppGridAdapter)getGridAdapter();
+	public void onGridItemClick(GridView gridView, View v, int position, long id) {
+		AppGridAdapter appGridAdapter= (AppGridAdapter)getGridAdapter();
 		// The adapter may still be null while InitAppsTask is loading.
-		if(appListAdaptor != null){
-			AppInfoObject appInfoObject= appListAdaptor.getItem(position);
+		if(appGridAdapter != null){
+			AppInfoObject appInfoObject= appGridAdapter.getItem(position);
 			if(appInfoObject != null){
 				 launchApp(appInfoObject.mApplicationInfo);
 			}
@@ -301,10 +301,10 @@ public class AppGridFragment extends GridFragment implements MyAppsFragment{
 					// Group 0 is made exclusive-checkable, so the filter items act as radio
 					// buttons.
 					subMenu.setGroupCheckable(0, true, true);
-					MenuItem menuItem1= subMenu.findItem(R.id.all);
-					if(menuItem1 != null && firstRun){
+					MenuItem allItem= subMenu.findItem(R.id.all);
+					if(allItem != null && firstRun){
 						firstRun=false;
-						menuItem1.setChecked(true);
+						allItem.setChecked(true);
 					}
 				}
 			}
