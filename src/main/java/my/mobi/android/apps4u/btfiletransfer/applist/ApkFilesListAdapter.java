@@ -40,7 +40,7 @@ public class ApkFilesListAdapter extends SearchBaseAdapter {
 	 */
 	public void sort() {
 
-		ApkFilesListAdapter.this.reverse();
+		reverse();
 
 	}
 
@@ -74,7 +74,7 @@ public class ApkFilesListAdapter extends SearchBaseAdapter {
 
 		final TableLayout itemRowLayout = (TableLayout) convertView
 				.findViewById(R.id.item_row_layout);
-		final FileItem fileItem = (FileItem) getItem(position);
+		final FileItem fileItem = getItem(position);
 		// A null item yields the recycled view unchanged, possibly still showing an earlier row's
 		// content.
 		if (fileItem == null)

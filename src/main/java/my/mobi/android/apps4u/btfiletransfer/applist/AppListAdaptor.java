@@ -277,7 +277,7 @@ public class AppListAdaptor extends ArrayAdapter<AppInfoObject> {
 		final RelativeLayout itemRowLayout = (RelativeLayout) convertView
 				.findViewById(R.id.item_row_layout);
 		try {
-			final AppInfoObject appInfoObject = (AppInfoObject) mWorkerList
+			final AppInfoObject appInfoObject = mWorkerList
 					.get(position);
 			if (appInfoObject != null && appInfoObject.mApplicationInfo != null) {
 				// The listener must be replaced before setChecked below. A recycled row still

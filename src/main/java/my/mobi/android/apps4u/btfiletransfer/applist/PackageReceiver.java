@@ -34,6 +34,6 @@ public class PackageReceiver extends BroadcastReceiver {
 		// line would then throw.
 		InitAppsTask initAppsTask = new InitAppsTask(listFragment, showAllApps,
 				listFragment.getActivity().getPackageManager(), false, textView, appIconLoader);
-		initAppsTask.execute(new ShowAppEnum[] { ShowAppEnum.ALL });
+		initAppsTask.execute(ShowAppEnum.ALL);
 	}
 }
