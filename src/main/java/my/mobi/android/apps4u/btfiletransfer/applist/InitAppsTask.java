@@ -101,9 +101,8 @@ public class InitAppsTask extends AsyncTask<ShowAppEnum, Void, List<ApplicationI
 		List<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
 		for (ApplicationInfo info : applicationInfos) {
 
-			// FLAG_SYSTEM has the value 1, so this comparison keeps only apps without the system
-			// flag.
-			if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+			// Keeps only apps without the system flag.
+			if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
 				if (info.packageName != null)
 					appList.add(info);
 			}
