@@ -204,15 +204,15 @@ public class AppGridAdapter extends ArrayAdapter<AppInfoObject> {
      * -- get the selected list --
      */
     public List<AppInfoObject> getSelectedApps() {
-        List<AppInfoObject> fileItems = new ArrayList<AppInfoObject>();
+        List<AppInfoObject> selectedApps = new ArrayList<AppInfoObject>();
         // Only apps visible in the current worker list are returned; checked apps hidden by a
         // filter are left out.
         for (AppInfoObject appInfoObject : mWorkerList) {
             if (appInfoObject.isChecked) {
-                fileItems.add(appInfoObject);
+                selectedApps.add(appInfoObject);
             }
         }
-        return fileItems;
+        return selectedApps;
     }
 
     @Override

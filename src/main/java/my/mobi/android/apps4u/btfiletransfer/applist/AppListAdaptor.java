@@ -221,12 +221,12 @@ public class AppListAdaptor extends ArrayAdapter<AppInfoObject> {
 	 * Returns only checked apps that are visible in the current working list.
 	 */
 	public List<AppInfoObject> getSelectedApps() {
-		List<AppInfoObject> fileItems = new ArrayList<AppInfoObject>();
+		List<AppInfoObject> selectedApps = new ArrayList<AppInfoObject>();
 		for (AppInfoObject appInfoObject : mWorkerList) {
 			if (appInfoObject.isChecked)
-				fileItems.add(appInfoObject);
+				selectedApps.add(appInfoObject);
 		}
-		return fileItems;
+		return selectedApps;
 	}
 
 	@Override
