@@ -37,12 +37,12 @@ public class AppGridAdapter extends ArrayAdapter<AppInfoObject> {
     protected PackageManager mPkgManager;
     private AppIconLoader appIconLoader;
 
-    public AppGridAdapter(Context context, PackageManager pkgManager, List<ApplicationInfo> applications, ShowAppEnum showAppEnum, boolean desc, AppIconLoader appIconLoade) {
+    public AppGridAdapter(Context context, PackageManager pkgManager, List<ApplicationInfo> applications, ShowAppEnum showAppEnum, boolean desc, AppIconLoader appIconLoader) {
         super(context, 0);
         this.mContext = context;
         this.mInflater = LayoutInflater.from(mContext);
         this.mPkgManager = pkgManager;
-        this.appIconLoader = appIconLoade;
+        this.appIconLoader = appIconLoader;
 
         // Sorted ascending by display name, then reversed when desc is true, so for example names
         // B, A, C become A, B, C or C, B, A; this sorts the caller's list in place.
@@ -204,15 +204,15 @@ public class AppGridAdapter extends ArrayAdapter<AppInfoObject> {
      * -- get the selected list --
      */
     public List<AppInfoObject> getSelectedApps() {
-        List<AppInfoObject> fileItems = new ArrayList<AppInfoObject>();
+        List<AppInfoObject> selectedApps = new ArrayList<AppInfoObject>();
         // Only apps visible in the current worker list are returned; checked apps hidden by a
         // filter are left out.
         for (AppInfoObject appInfoObject : mWorkerList) {
             if (appInfoObject.isChecked) {
-                fileItems.add(appInfoObject);
+                selectedApps.add(appInfoObject);
             }
         }
-        return fileItems;
+        return selectedApps;
     }
 
     @Override

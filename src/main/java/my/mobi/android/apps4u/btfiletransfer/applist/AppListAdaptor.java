@@ -60,12 +60,12 @@ public class AppListAdaptor extends ArrayAdapter<AppInfoObject> {
 	public AppListAdaptor(final Context context,
 			final PackageManager pkgManager,
 			List<ApplicationInfo> appList, ShowAppEnum showAppEnum,
-			boolean reverse,AppIconLoader appIconLoade) {
+			boolean reverse,AppIconLoader appIconLoader) {
 		super(context, 0);
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mPkgManager = pkgManager;
-		this.appIconLoader=appIconLoade;
+		this.appIconLoader=appIconLoader;
 		Collections.sort(appList, new ApplicationInfo.DisplayNameComparator(
 				mPkgManager));
 		if (reverse)
@@ -221,12 +221,12 @@ public class AppListAdaptor extends ArrayAdapter<AppInfoObject> {
 	 * Returns only checked apps that are visible in the current working list.
 	 */
 	public List<AppInfoObject> getSelectedApps() {
-		List<AppInfoObject> fileItems = new ArrayList<AppInfoObject>();
+		List<AppInfoObject> selectedApps = new ArrayList<AppInfoObject>();
 		for (AppInfoObject appInfoObject : mWorkerList) {
 			if (appInfoObject.isChecked)
-				fileItems.add(appInfoObject);
+				selectedApps.add(appInfoObject);
 		}
-		return fileItems;
+		return selectedApps;
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class AppListAdaptor extends ArrayAdapter<AppInfoObject> {
 		final RelativeLayout itemRowLayout = (RelativeLayout) convertView
 				.findViewById(R.id.item_row_layout);
 		try {
-			final AppInfoObject appInfoObject = (AppInfoObject) mWorkerList
+			final AppInfoObject appInfoObject = mWorkerList
 					.get(position);
 			if (appInfoObject != null && appInfoObject.mApplicationInfo != null) {
 				// The listener must be replaced before setChecked below. A recycled row still
