@@ -21,10 +21,10 @@ public class DocsDeleteFileTask extends DeleteTask {
 	protected void onPostExecute(Integer result) {
 		// Result 1 means the files were deleted and leave the list; result 2 means permission was
 		// denied; any other value changes nothing.
-		if(result == 1){
+		if(result == DELETE_SUCESSFUL){
 			SearchBaseAdapter docsListAdapter = listFragment.getAdapter();
 			docsListAdapter.remove(fileItems);
-		}else if(result == 2){
+		}else if(result == PERMISSION_DENIED){
 			Toast.makeText(listFragment.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
 		}
 		if (progressDialog != null && progressDialog.isShowing())

@@ -25,10 +25,10 @@ public class MusicDeleteFileTask extends DeleteTask {
 
 		// Result 1 removes the deleted items from the adapter and result 2 shows a permission
 		// message; any other result only closes the dialog.
-		if (result == 1) {
+		if (result == DELETE_SUCESSFUL) {
 			SearchBaseAdapter musicListAdapter = listFragment.getAdapter();
 			musicListAdapter.remove(fileItems);
-		} else if (result == 2) {
+		} else if (result == PERMISSION_DENIED) {
 			Toast.makeText(listFragment.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
 		}
 		// Dismissing can throw if the hosting window has already gone, so the failure is logged

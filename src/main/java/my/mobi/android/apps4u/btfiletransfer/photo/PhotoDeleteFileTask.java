@@ -23,10 +23,10 @@ public class PhotoDeleteFileTask extends DeleteTask{
 	protected void onPostExecute(Integer result) {
 		// Result 1 drops the deleted items from the adapter, result 2 reports a permission
 		// failure; any other value leaves the list untouched.
-		if(result == 1){
+		if(result == DELETE_SUCESSFUL){
 			SearchBaseAdapter photoListAdapter = listFragment.getAdapter();
 			photoListAdapter.remove(fileItems);
-		}else if(result == 2){
+		}else if(result == PERMISSION_DENIED){
 			Toast.makeText(listFragment.getActivity(), "Permission Denied", Toast.LENGTH_LONG).show();
 		}
 		

@@ -26,11 +26,11 @@ public class VideoDeleteFileTask extends DeleteTask {
     protected void onPostExecute(Integer result) {
 	// Result 1 removes the deleted items from the adapter and 2 shows a toast; any other result
 	// leaves the list unchanged.
-	if (result == 1) {
+	if (result == DELETE_SUCESSFUL) {
 	    SearchBaseAdapter videoListAdapter = listFragment.getAdapter();
 	    videoListAdapter.remove(fileItems);
 
-	} else if (result == 2) {
+	} else if (result == PERMISSION_DENIED) {
 	    Toast.makeText(listFragment.getActivity(),
 		    "Permission Denied", Toast.LENGTH_LONG)
 		    .show();

@@ -26,11 +26,11 @@ public class ZipFilesDeleteFileTask extends DeleteTask {
 
 		// Result 1 means the delete succeeded and 2 means permission was denied; any other value
 		// changes nothing in the list.
-		if (result == 1) {
+		if (result == DELETE_SUCESSFUL) {
 			SearchBaseAdapter zipFilesListAdapter = listFragment
 					.getAdapter();
 			zipFilesListAdapter.remove(fileItems);
-		} else if (result == 2) {
+		} else if (result == PERMISSION_DENIED) {
 			Toast.makeText(listFragment.getActivity(), "Permission Denied",
 					Toast.LENGTH_LONG).show();
 		}
