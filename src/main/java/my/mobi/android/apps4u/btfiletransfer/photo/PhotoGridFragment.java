@@ -30,6 +30,7 @@ import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.FileExtnFilter;
 import my.mobi.android.apps4u.fileutils.GridFragment;
@@ -166,7 +167,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(fileItem.file), "image/*");
 			// Request code 200 is shared with the gallery launch so onActivityResult handles both.
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, ImagePagerFragment.requestCode);
 			result = true;
 			break;
 		case 6:
@@ -318,7 +319,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 						intent.putExtra("PATH_TYPE", "local");
 
 						if (getActivity() != null)
-							startActivityForResult(intent, 200);
+							startActivityForResult(intent, ImagePagerFragment.requestCode);
 					}
 					// Dismissal runs on the UI thread whether or not the gallery was started.
 					activity.runOnUiThread(new Runnable() {
@@ -337,7 +338,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 20 from the gallery carries file URIs to delete under "FILES_TO_DELETE".
-		if (requestCode == 200 && resultCode == 20 && data != null) {
+		if (requestCode == ImagePagerFragment.requestCode && resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE && data != null) {
 			ArrayList<String> uriStrings = data.getStringArrayListExtra("FILES_TO_DELETE");
 			if (uriStrings != null && uriStrings.size() > 0) {
 				List<FileItem> list = new ArrayList<FileItem>();

@@ -31,6 +31,7 @@ import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.FileExtnFilter;
 import my.mobi.android.apps4u.fileutils.MyFragment;
@@ -180,7 +181,7 @@ public class PhotoListFragment extends ListFragment implements
 			intent.setDataAndType(Uri.fromFile(fileItem.file), "image/*");
 			// Request code 200 is shared with the gallery launch. onActivityResult treats both the
 			// same way.
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, ImagePagerFragment.requestCode);
 			
 			return true;
 		}
@@ -368,7 +369,7 @@ public class PhotoListFragment extends ListFragment implements
 					intent.putExtra("PATH_TYPE", "local");
 					
 					if(getActivity()!=null)
-						startActivityForResult(intent, 200);
+						startActivityForResult(intent, ImagePagerFragment.requestCode);
 				}
 				
 				// The activity taken above is still there to dismiss the dialog, even if the
@@ -389,7 +390,7 @@ public class PhotoListFragment extends ListFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 20 with a FILES_TO_DELETE list means the gallery asked for those images to
 		// be deleted. Here they are deleted without asking for confirmation.
-		if(requestCode==200 && resultCode==20 && data!=null)
+		if(requestCode==ImagePagerFragment.requestCode && resultCode==ImagePagerFragment.REQUIRE_REFRESH_CODE && data!=null)
 		{
 			ArrayList<String> filesToDelete=data.getStringArrayListExtra("FILES_TO_DELETE");
 			if(filesToDelete!=null && filesToDelete.size()>0)
