@@ -122,7 +122,7 @@ public class DocsGridFragment extends GridFragment implements MyFragment {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         DocsGridAdapter adapter = (DocsGridAdapter)getGridAdapter();
-        FileItem fileItem = (FileItem)adapter.getItem(info.position);
+        FileItem fileItem = adapter.getItem(info.position);
         boolean consumed = true;
         int menuId = item.getItemId();
         if (menuId == MENU_BLUETOOTH) {
@@ -286,7 +286,7 @@ public class DocsGridFragment extends GridFragment implements MyFragment {
     public void onGridItemClick(GridView listView, View view, int position, long id) {
         SearchBaseAdapter adapter = getAdapter();
         if (adapter != null) {
-            FileItem fileItem = (FileItem)adapter.getItem(position);
+            FileItem fileItem = adapter.getItem(position);
             if (fileItem != null) {
                 Utils.showTargetApps(getActivity(), fileItem);
             }

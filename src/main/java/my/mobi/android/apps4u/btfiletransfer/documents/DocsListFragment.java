@@ -216,7 +216,7 @@ public class DocsListFragment extends ListFragment implements MyFragment{
 				item.setChecked(true);
 				// "All" goes through the base adapter type, so it also works with a non-docs
 				// SearchBaseAdapter. The type filters below cast to DocsListAdapter.
-				SearchBaseAdapter adaptor = (SearchBaseAdapter)getAdapter();
+				SearchBaseAdapter adaptor = getAdapter();
 				if(adaptor != null){
 					adaptor.reloadToMasterList();
 					adaptor.notifyDataSetChanged();

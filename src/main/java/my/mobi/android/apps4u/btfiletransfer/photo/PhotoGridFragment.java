@@ -210,7 +210,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			result = true;
 		} else if (id == R.id.all) {
 			item.setChecked(true);
-			SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				adaptor.reloadToMasterList();
 				adaptor.notifyDataSetChanged();
@@ -233,7 +233,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			}
 			result = true;
 		} else if (id == R.id.action_select) {
-			final SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			final SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				// Toggles between select all and select none, updating the icon to match.
 				if (adaptor.isAllSelected()) {
@@ -249,7 +249,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			}
 			result = true;
 		} else if (id == R.id.action_delete) {
-			SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				// Empty or null selection shows a toast instead of starting a task.
@@ -266,7 +266,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			}
 			result = true;
 		} else if (id == R.id.action_send_bluetooth) {
-			SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				if (selectedFiles != null && selectedFiles.size() > 0) {
@@ -357,7 +357,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 	}
 
 	private void showSortDialog() {
-		SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+		SearchBaseAdapter adaptor = getAdapter();
 		BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 		SortDialog sortDialog = new SortDialog(getActivity(), adaptor, btFileTransferApp.getOrderSelected());
 		sortDialog.buildDialog().show();

@@ -126,7 +126,7 @@ public class PhotoListFragment extends ListFragment implements
 		PhotoListAdapter photoListAdapter=(PhotoListAdapter)getListAdapter();
 		// The context menu position indexes into the adapter's current, possibly filtered, list,
 		// not the master list.
-		FileItem fileItem=(FileItem)photoListAdapter.getItem(menuInfo.position);
+		FileItem fileItem=photoListAdapter.getItem(menuInfo.position);
 		
 		// Send via Bluetooth
 		if(item.getItemId()==1)

@@ -236,7 +236,7 @@ public class VideoGridFragment extends GridFragment implements MyFragment {
 	    item.setChecked(true);
 	    VideoGridAdapter adapter = (VideoGridAdapter) getAdapter();
 	    if (adapter != null) {
-		((VideoGridAdapter) adapter).showCameraVideos();
+		adapter.showCameraVideos();
 		adapter.notifyDataSetChanged();
 	    }
 	    return true;
@@ -245,7 +245,7 @@ public class VideoGridFragment extends GridFragment implements MyFragment {
 	    item.setChecked(true);
 	    VideoGridAdapter adapter = (VideoGridAdapter) getAdapter();
 	    if (adapter != null) {
-		((VideoGridAdapter) adapter).showDownloadedVideos();
+		adapter.showDownloadedVideos();
 		adapter.notifyDataSetChanged();
 	    }
 	    return true;

@@ -74,7 +74,7 @@ public class ZipFilesGridFragment extends GridFragment implements
 		List<File> searchDirectories = new ArrayList<File>();
 		// The STORAGE_PATHS argument is required; if it is missing, the loop below throws a
 		// NullPointerException.
-		ArrayList<String> storagePaths = (ArrayList<String>) getArguments()
+		ArrayList<String> storagePaths = getArguments()
 				.getStringArrayList("STORAGE_PATHS");
 		for (String storagePath : storagePaths) {
 			searchDirectories.add(new File(storagePath));
@@ -84,8 +84,7 @@ public class ZipFilesGridFragment extends GridFragment implements
 		BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity()
 				.getApplication();
 		zipFilesSearchTask = new ZipFilesSearchTask(this, searchDirectories,
-				((BtFileTransferApp) getActivity().getApplication())
-						.getImageLoader(), showHidden,
+				btFileTransferApp.getImageLoader(), showHidden,
 				FileExtnFilter.ZIP_FILES_EXTN_FILTER,
 				btFileTransferApp.getOrderSelected());
 		// The search runs in the background and is cancelled in onDestroy if it is still running.
@@ -122,7 +121,7 @@ public class ZipFilesGridFragment extends GridFragment implements
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		ZipFilesGridAdapter zipFilesGridAdapter = (ZipFilesGridAdapter) getGridAdapter();
-		FileItem fileItem = (FileItem) zipFilesGridAdapter.getItem(menuInfo.position);
+		FileItem fileItem = zipFilesGridAdapter.getItem(menuInfo.position);
 		switch (item.getItemId()) {
 		case 1:
 			Utils.sendUsingBluetooth(getActivity(), fileItem.file,
@@ -289,7 +288,7 @@ public class ZipFilesGridFragment extends GridFragment implements
 		ZipFilesGridAdapter adaptor = (ZipFilesGridAdapter) getGridAdapter();
 
 		if (adaptor != null) {
-			FileItem fileItem = (FileItem) adaptor.getItem(position);
+			FileItem fileItem = adaptor.getItem(position);
 			if (fileItem != null) {
 				Utils.showTargetApps(getActivity(), fileItem);
 			}
