@@ -34,17 +34,17 @@ public class MusicGridAdapter extends SearchBaseAdapter {
 	 * not changed, so reloadToMasterList can restore the full set.
 	 */
 	public void showDownloadedMusic() {
-		List<FileItem> cameraFiles = new ArrayList<FileItem>();
+		List<FileItem> downloadedFiles = new ArrayList<FileItem>();
 		for (FileItem fileItem : mMasterList) {
 			String path = fileItem.getAbsolutePath();
 			if (path.contains("/download") || path.contains("/bluetooth") || path.contains("/Download")) {
-				cameraFiles.add(fileItem);
+				downloadedFiles.add(fileItem);
 			}
 		}
 		// The old worker list is cleared before it is replaced, so anything else that still holds
 		// that list instance will see it empty.
 		mWorkerList.clear();
-		mWorkerList = cameraFiles;
+		mWorkerList = downloadedFiles;
 	}
 
 	@Override

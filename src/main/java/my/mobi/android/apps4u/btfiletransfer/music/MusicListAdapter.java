@@ -37,18 +37,18 @@ public class MusicListAdapter extends SearchBaseAdapter {
 	 * case-sensitive, so a path containing only "/DOWNLOAD" is not kept.
 	 */
 	public void showDownloadedMusic() {
-		List<FileItem> cameraFiles = new ArrayList<FileItem>();
+		List<FileItem> downloadedFiles = new ArrayList<FileItem>();
 		for (FileItem fi : mMasterList) {
 			String absPath = fi.getAbsolutePath();
 			if ((absPath.contains("/download")) || (absPath.contains("/bluetooth"))
 					|| (absPath.contains("/Download"))) {
-				cameraFiles.add(fi);
+				downloadedFiles.add(fi);
 			}
 		}
 		// The old worker list is emptied before it is replaced, so code still holding that list
 		// reference sees it empty.
 		mWorkerList.clear();
-		mWorkerList = cameraFiles;
+		mWorkerList = downloadedFiles;
 	}
 
 	@Override

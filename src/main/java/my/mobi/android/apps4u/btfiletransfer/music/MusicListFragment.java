@@ -118,8 +118,8 @@ public class MusicListFragment extends ListFragment implements MyFragment {
 		// info.position is the row index in the adapter's current list, so it follows the active
 		// filter.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		final MusicListAdapter photoListAdapter = (MusicListAdapter) this.getListAdapter();
-		final FileItem fileItem = photoListAdapter.getItem(info.position);
+		final MusicListAdapter musicListAdapter = (MusicListAdapter) this.getListAdapter();
+		final FileItem fileItem = musicListAdapter.getItem(info.position);
 		// Ids 1 to 6 match the items added in onCreateContextMenu; the two must change together.
 		switch (item.getItemId()) {
 		case 1: {

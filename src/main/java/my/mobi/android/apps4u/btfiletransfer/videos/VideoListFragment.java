@@ -201,10 +201,10 @@ public class VideoListFragment extends ListFragment implements MyFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Starts as true so every branch except the last reports the item as consumed.
 		boolean handled = true;
-		int itemId_ = item.getItemId();
-		if (itemId_ == R.id.action_sort_videos) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.action_sort_videos) {
 			showSortDialog();
-		}else if (itemId_ == R.id.all) {
+		}else if (itemId == R.id.all) {
 			item.setChecked(true);
 			SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
@@ -212,21 +212,21 @@ public class VideoListFragment extends ListFragment implements MyFragment {
 				adaptor.reloadToMasterList();
 				adaptor.notifyDataSetChanged();
 			}
-		} else if (itemId_ == R.id.camera) {
+		} else if (itemId == R.id.camera) {
 			item.setChecked(true);
 			VideoListAdapter adaptor = (VideoListAdapter) getAdapter();
 			if (adaptor != null) {
 				adaptor.showCameraVideos();
 				adaptor.notifyDataSetChanged();
 			}
-		} else if (itemId_ == R.id.downloaded) {
+		} else if (itemId == R.id.downloaded) {
 			item.setChecked(true);
 			VideoListAdapter adaptor = (VideoListAdapter) getAdapter();
 			if (adaptor != null) {
 				adaptor.showDownloadedVideos();
 				adaptor.notifyDataSetChanged();
 			}
-		} else if (itemId_ == R.id.action_select) {
+		} else if (itemId == R.id.action_select) {
 			VideoListAdapter adaptor = (VideoListAdapter) getListAdapter();
 			if (adaptor != null) {
 				// Toggles: if everything is already selected this clears the selection, otherwise
@@ -242,7 +242,7 @@ public class VideoListFragment extends ListFragment implements MyFragment {
 				}
 				adaptor.notifyDataSetChanged();
 			}
-		} else if (itemId_ == R.id.action_delete) {
+		} else if (itemId == R.id.action_delete) {
 			VideoListAdapter adaptor = (VideoListAdapter) getListAdapter();
 			if (adaptor != null) {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
@@ -259,7 +259,7 @@ public class VideoListFragment extends ListFragment implements MyFragment {
 							"No Videos Selected", Toast.LENGTH_LONG).show();
 				}
 			}
-		} else if (itemId_ == R.id.action_send_bluetooth) {
+		} else if (itemId == R.id.action_send_bluetooth) {
 			VideoListAdapter adaptor = (VideoListAdapter) getListAdapter();
 			if (adaptor != null) {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();

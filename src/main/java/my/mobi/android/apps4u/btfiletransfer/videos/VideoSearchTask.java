@@ -30,21 +30,21 @@ public class VideoSearchTask extends SearchTask {
 	protected void onPostExecute(List<FileItem> fileItems) {
 		// After a cancel the fragment may be gone, so no adapter is built or attached.
 		if (!isCancelled()) {
-			SearchBaseAdapter audioListAdapter = null;
+			SearchBaseAdapter adapter = null;
 			// Any fragment that is not a ListFragment is taken to be a GridFragment; the cast
 			// below fails for any other type.
 			if (this.listFragment instanceof ListFragment) {
-				audioListAdapter = new VideoListAdapter(
+				adapter = new VideoListAdapter(
 						listFragment.getActivity(),
 						imageLoader, fileItems, order);
-				((ListFragment) this.listFragment).setListAdapter(audioListAdapter);
+				((ListFragment) this.listFragment).setListAdapter(adapter);
 			} else {
-				audioListAdapter = new VideoGridAdapter(
+				adapter = new VideoGridAdapter(
 						listFragment.getActivity(),
 						imageLoader, fileItems, order);
-				((GridFragment) this.listFragment).setGridAdapter(audioListAdapter);
+				((GridFragment) this.listFragment).setGridAdapter(adapter);
 			}
-			audioListAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 
 	}

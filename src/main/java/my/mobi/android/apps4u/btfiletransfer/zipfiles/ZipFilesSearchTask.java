@@ -20,8 +20,8 @@ import org.apache.commons.io.FileItem;
  */
 public class ZipFilesSearchTask extends SearchTask {
 
-    public ZipFilesSearchTask(MyFragment activity, List<File> searchDirectories, ImageLoader imageLoader, boolean showHidden, FilenameFilter fileExtnFilter, int order) {
-        super(activity, searchDirectories, imageLoader, showHidden, fileExtnFilter, order);
+    public ZipFilesSearchTask(MyFragment listFragment, List<File> searchDirectories, ImageLoader imageLoader, boolean showHidden, FilenameFilter fileExtnFilter, int order) {
+        super(listFragment, searchDirectories, imageLoader, showHidden, fileExtnFilter, order);
     }
 
     @Override
