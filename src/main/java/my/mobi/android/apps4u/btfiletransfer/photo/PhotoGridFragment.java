@@ -30,6 +30,7 @@ import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileRenameDialog;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.ShareFilesOptionsDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.FileExtnFilter;
 import my.mobi.android.apps4u.fileutils.GridFragment;
@@ -166,7 +167,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(fileItem.file), "image/*");
 			// Request code 200 is shared with the gallery launch so onActivityResult handles both.
-			startActivityForResult(intent, 200);
+			startActivityForResult(intent, ImagePagerFragment.requestCode);
 			result = true;
 			break;
 		case 6:
@@ -209,7 +210,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			result = true;
 		} else if (id == R.id.all) {
 			item.setChecked(true);
-			SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				adaptor.reloadToMasterList();
 				adaptor.notifyDataSetChanged();
@@ -232,7 +233,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			}
 			result = true;
 		} else if (id == R.id.action_select) {
-			final SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			final SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				// Toggles between select all and select none, updating the icon to match.
 				if (adaptor.isAllSelected()) {
@@ -248,7 +249,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			}
 			result = true;
 		} else if (id == R.id.action_delete) {
-			SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				// Empty or null selection shows a toast instead of starting a task.
@@ -265,7 +266,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 			}
 			result = true;
 		} else if (id == R.id.action_send_bluetooth) {
-			SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+			SearchBaseAdapter adaptor = getAdapter();
 			if (adaptor != null) {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				if (selectedFiles != null && selectedFiles.size() > 0) {
@@ -318,7 +319,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 						intent.putExtra("PATH_TYPE", "local");
 
 						if (getActivity() != null)
-							startActivityForResult(intent, 200);
+							startActivityForResult(intent, ImagePagerFragment.requestCode);
 					}
 					// Dismissal runs on the UI thread whether or not the gallery was started.
 					activity.runOnUiThread(new Runnable() {
@@ -337,7 +338,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 20 from the gallery carries file URIs to delete under "FILES_TO_DELETE".
-		if (requestCode == 200 && resultCode == 20 && data != null) {
+		if (requestCode == ImagePagerFragment.requestCode && resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE && data != null) {
 			ArrayList<String> uriStrings = data.getStringArrayListExtra("FILES_TO_DELETE");
 			if (uriStrings != null && uriStrings.size() > 0) {
 				List<FileItem> list = new ArrayList<FileItem>();
@@ -356,7 +357,7 @@ public class PhotoGridFragment extends GridFragment implements MyFragment {
 	}
 
 	private void showSortDialog() {
-		SearchBaseAdapter adaptor = (SearchBaseAdapter) getAdapter();
+		SearchBaseAdapter adaptor = getAdapter();
 		BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 		SortDialog sortDialog = new SortDialog(getActivity(), adaptor, btFileTransferApp.getOrderSelected());
 		sortDialog.buildDialog().show();
