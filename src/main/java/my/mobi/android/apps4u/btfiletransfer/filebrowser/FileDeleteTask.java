@@ -20,14 +20,14 @@ public class FileDeleteTask extends DeleteTask {
 	@Override
 	protected void onPostExecute(Integer result) {
 
-		// Result 1 means the items were deleted and are removed from the list; result 2 means
-		// permission was denied; any other value changes nothing but closing the dialog.
-		if (result == 1) {
+		// Deleted items are removed from the list, and a denied permission shows a toast; any
+		// other result changes nothing but closing the dialog.
+		if (result == DELETE_SUCESSFUL) {
 
 			SearchBaseAdapter filesListAdapter = listFragment.getAdapter();
 			filesListAdapter.remove(fileItems);
 
-		} else if (result == 2) {
+		} else if (result == PERMISSION_DENIED) {
 			Toast.makeText(listFragment.getActivity(), "Permission Denied",
 					Toast.LENGTH_LONG).show();
 		}

@@ -38,6 +38,7 @@ import my.mobi.android.apps4u.btfiletransfer.MainActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.GridFragment;
 import my.mobi.android.apps4u.fileutils.MemCard;
@@ -225,7 +226,7 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 			    new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int which) {
 					    Intent intent = new Intent();
-					    intent.setAction("android.settings.APPLICATION_SETTINGS");
+					    intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
 					    startActivity(intent);
 				    }
 			    }
@@ -239,9 +240,9 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is the move destination picker started from the context menu; 200 is the
-		// gallery or image viewer.
-		if (requestCode == 0) {
+		// Request code CODE_SD is the move destination picker started from the context menu; 200
+		// is the gallery or image viewer.
+		if (requestCode == FileBrowserActivity.CODE_SD) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				String old_file_path = data.getStringExtra("nononsense.intent.FILE_PATH");
@@ -259,9 +260,9 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 				}
 			}
 		} else if(requestCode == 200) {
-            // Result code 20 is the gallery's signal that it returned files to delete; any other
-            // result is ignored.
-            if(resultCode == 20) {
+            // Result code REQUIRE_REFRESH_CODE is the gallery's signal that it returned files to
+            // delete; any other result is ignored.
+            if(resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE) {
                 if(data != null) {
                     ArrayList<String> filesToDelete = (ArrayList<String>) data.getStringArrayListExtra("FILES_TO_DELETE");
                     if(filesToDelete != null && filesToDelete.size() > 0) {
@@ -464,12 +465,12 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 				i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
 				// These extras are read by the picker and returned in the result, where
 				// onActivityResult reads FILE_PATH to find the file being moved.
-				i.putExtra("nononsense.intent.MODE", 1);
+				i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
 				i.putExtra("nononsense.intent.FILE_PATH",  fileItem.getAbsolutePath());
 				i.putExtra("nononsense.intent.FILE_NAME",  fileItem.getName());
 				i.putExtra("nononsense.intent.DIALOG_TITLE",  "Choose Destination");
 				
-				startActivityForResult(i, 0);
+				startActivityForResult(i, FileBrowserActivity.CODE_SD);
 				
 	        	return true;
 	        case 7: 

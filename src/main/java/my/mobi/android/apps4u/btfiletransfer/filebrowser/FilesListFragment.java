@@ -37,6 +37,7 @@ import my.mobi.android.apps4u.btfiletransfer.MainActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.MemCard;
 import my.mobi.android.apps4u.fileutils.MyFragment;
@@ -249,7 +250,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
-							intent.setAction("android.settings.APPLICATION_SETTINGS");
+							intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
 							startActivity(intent);
 						}
 					});
@@ -272,9 +273,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Code 0 is the Move destination picker, and code 200 is the gallery, which returns result
-		// 20 with a list of files to delete.
-		if (requestCode == 0
+		// CODE_SD is the Move destination picker, and code 200 is the gallery, which returns
+		// REQUIRE_REFRESH_CODE with a list of files to delete.
+		if (requestCode == FileBrowserActivity.CODE_SD
 				&& resultCode == Activity.RESULT_OK) {
 
 			// Get the file path
@@ -299,7 +300,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 				}
 			}
 		} else if (requestCode == 200
-				&& resultCode == 20) {
+				&& resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE) {
 			if (data != null) {
 				ArrayList<String> arrayList = data
 						.getStringArrayListExtra("FILES_TO_DELETE");
@@ -529,7 +530,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		}
 
 		// Move opens the picker in directory mode, and the result comes back in onActivityResult
-		// with request code 0.
+		// with request code CODE_SD.
 		case 6: {
 
 			Intent i = new Intent(getActivity(), FilePickerActivity.class);
@@ -541,7 +542,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 					false);
 			// directory selection mode
 			i.putExtra("nononsense.intent.MODE",
-					1);
+					FilePickerActivity.MODE_DIR);
 
 			// The source path and name are put on the request; onActivityResult reads them back
 			// from the result Intent under the same keys.
@@ -555,8 +556,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 			i.putExtra("nononsense.intent.DIALOG_TITLE",
 					"Choose Destination");
 
-			// Request code 0 is matched in onActivityResult to start the move.
-			startActivityForResult(i, 0);
+			// This request code is matched in onActivityResult to start the move.
+			startActivityForResult(i, FileBrowserActivity.CODE_SD);
 			break;
 		}
 

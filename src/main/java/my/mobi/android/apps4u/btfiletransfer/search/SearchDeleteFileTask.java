@@ -23,14 +23,14 @@ public class SearchDeleteFileTask extends DeleteTask {
 	@Override
 	protected void onPostExecute(Integer result) {		
 		
-        // Result 1 means the files were deleted and result 2 means permission was refused; any
+        // Deleted files are dropped from the list and a refused permission shows a message; any
         // other result leaves the list unchanged and shows no message.
-        if(result.intValue()==1)
+        if(result.intValue()==DELETE_SUCESSFUL)
         {
         	SearchBaseAdapter searchAdaptor=listFragment.getAdapter();
         	searchAdaptor.remove(fileItems);
         }
-        else if(result.intValue()==2)
+        else if(result.intValue()==PERMISSION_DENIED)
         {
         	Toast.makeText(listFragment.getActivity(),"Permission Denied" , Toast.LENGTH_LONG).show();
         }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,11 +107,11 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // The item ids 1 to 5 given here must match the cases in onContextItemSelected.
-        menu.add(0, 1, 0, "Send Via Bluetooth");
-        menu.add(0, 2, 1, "Share");
-        menu.add(0, 3, 2, "Delete");
-        menu.add(0, 4, 3, "Open With...");
-        menu.add(0, 5, 4, "Properties");
+        menu.add(Menu.NONE, 1, 0, "Send Via Bluetooth");
+        menu.add(Menu.NONE, 2, 1, "Share");
+        menu.add(Menu.NONE, 3, 2, "Delete");
+        menu.add(Menu.NONE, 4, 3, "Open With...");
+        menu.add(Menu.NONE, 5, 4, "Properties");
 
 
     }
