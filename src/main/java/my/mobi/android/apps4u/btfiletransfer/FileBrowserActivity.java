@@ -154,8 +154,7 @@ public class FileBrowserActivity extends AppCompatActivity implements ActionBar.
         PathBar pathBar = (PathBar) findViewById(R.id.backTextView);
         // A slash is always appended. At root this yields "//", which differs from the rootPath
         // check done elsewhere.
-        String path = pathBar.getCurrentDirectory().getAbsolutePath() + "/";
-        return path;
+        return pathBar.getCurrentDirectory().getAbsolutePath() + "/";
     }
 
     /**

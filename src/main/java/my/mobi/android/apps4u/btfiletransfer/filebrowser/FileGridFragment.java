@@ -264,7 +264,7 @@ public class FileGridFragment extends GridFragment implements MyFragment {
             // delete; any other result is ignored.
             if(resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE) {
                 if(data != null) {
-                    ArrayList<String> filesToDelete = (ArrayList<String>) data.getStringArrayListExtra("FILES_TO_DELETE");
+                    ArrayList<String> filesToDelete = data.getStringArrayListExtra("FILES_TO_DELETE");
                     if(filesToDelete != null && filesToDelete.size() > 0) {
                         List<FileItem> files = new ArrayList<FileItem>();
                         for(String file : filesToDelete) {
@@ -285,11 +285,11 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
-		SearchBaseAdapter filesListAdapter = (SearchBaseAdapter) getAdapter();
+		SearchBaseAdapter filesListAdapter = getAdapter();
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The context menu reads from the grid's adapter at the long-pressed position;
 		// onContextItemSelected repeats this lookup, so the adapter must not change in between.
-		final FileItem fileItem = (FileItem) filesListAdapter.getItem(info.position);
+		final FileItem fileItem = filesListAdapter.getItem(info.position);
 
 		menu.add(ContextMenu.NONE, 1, ContextMenu.NONE, "Send Via Bluetooth");
 		menu.add(ContextMenu.NONE, 2, 1, "Share");
@@ -324,8 +324,8 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		
-		SearchBaseAdapter filesListAdapter = (SearchBaseAdapter) getAdapter();
-		final FileItem fileItem = (FileItem) filesListAdapter.getItem(info.position);
+		SearchBaseAdapter filesListAdapter = getAdapter();
+		final FileItem fileItem = filesListAdapter.getItem(info.position);
 		
 		switch(item.getItemId()) {
 	        case 1:

@@ -89,7 +89,7 @@ public class FilesListAdapter extends SearchBaseAdapter {
             holder.fileName = (TextView) convertView.findViewById(R.id.file_name);
             holder.fileSize = (TextView) convertView.findViewById(R.id.file_size);
             holder.lastModified = (TextView) convertView.findViewById(R.id.file_lastmodified);
-            holder.verticalLine = (View) convertView.findViewById(R.id.vertical_line);
+            holder.verticalLine = convertView.findViewById(R.id.vertical_line);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
         } else {
@@ -109,8 +109,7 @@ public class FilesListAdapter extends SearchBaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                boolean isChecked = arg1;
+            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                 if (isChecked) {
                     fileItem.isChecked = true;
                     itemRowLayout.setBackgroundResource(R.color.color_list_item_selected);

@@ -325,7 +325,6 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		FilesListAdapter filesListAdapter = (FilesListAdapter) getListAdapter();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final FileItem fileItem = filesListAdapter.getItem(info.position);
-		String compressItem = "Compress";
 		menu.add(0, 1, 0, "Send Via Bluetooth");
 		menu.add(0, 2, 1, "Share");
 		menu.add(0, 3, 2, "Delete");
@@ -356,7 +355,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		if (!fileItem.getName().endsWith(".zip")
 				&& !fileItem.getName().endsWith(".tar")
 				&& !fileItem.getName().endsWith(".jar")) {
-			menu.add(0, 9, 8, compressItem);
+			menu.add(0, 9, 8, "Compress");
 		}
 		if (fileItem.getName().endsWith(".zip")
 				|| fileItem.getName().endsWith(".tar")

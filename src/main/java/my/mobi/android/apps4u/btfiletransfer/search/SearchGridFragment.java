@@ -100,7 +100,7 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
         // execute runs the search off the UI thread. The adapter is replaced only later, in
         // SearchTask.onPostExecute.
-        searchTask.execute(new ShowAppEnum[]{ShowAppEnum.ALL});
+        searchTask.execute(ShowAppEnum.ALL);
     }
 
     @Override
