@@ -107,11 +107,11 @@ public class FileBrowserActivity extends AppCompatActivity implements ActionBar.
 
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.files_container);
                 if (fragment instanceof FilesListFragment) {
-                    FilesListFragment fragment1 = (FilesListFragment) fragment;
-                    fragment1.updateFileList(newCurrentDir.getAbsolutePath());
+                    FilesListFragment filesListFragment = (FilesListFragment) fragment;
+                    filesListFragment.updateFileList(newCurrentDir.getAbsolutePath());
                 } else {
-                    FileGridFragment fragment1 = (FileGridFragment) fragment;
-                    fragment1.updateFileList(newCurrentDir.getAbsolutePath());
+                    FileGridFragment fileGridFragment = (FileGridFragment) fragment;
+                    fileGridFragment.updateFileList(newCurrentDir.getAbsolutePath());
                 }
 
             }
@@ -166,9 +166,9 @@ public class FileBrowserActivity extends AppCompatActivity implements ActionBar.
         if (!title.equalsIgnoreCase(rootPath)) {
             try {
 
-                String[] stt = title.split("/");
-                String abc = stt[stt.length - 1] + "/";
-                title = title.substring(0, title.lastIndexOf(abc));
+                String[] segments = title.split("/");
+                String lastSegment = segments[segments.length - 1] + "/";
+                title = title.substring(0, title.lastIndexOf(lastSegment));
             } catch (Exception e) {
                 title = rootPath;
             }

@@ -31,16 +31,16 @@ public class FileGridAdapter extends SearchBaseAdapter {
 		// Filters from the full master list, so switching between folders and files always starts
 		// from every item, not the previous filter.
 		List<FileItem> allFiles = mMasterList;
-		List<FileItem> cameraFiles = new ArrayList<FileItem>();
+		List<FileItem> folders = new ArrayList<FileItem>();
 		for (FileItem fileItem : allFiles) {
 			if (fileItem.isDirectory()) {
-				cameraFiles.add(fileItem);
+				folders.add(fileItem);
 			}
 		}
 		// The old worker list is cleared before being replaced, so any other holder of that list
 		// also sees it empty.
 		mWorkerList.clear();
-		mWorkerList = cameraFiles;
+		mWorkerList = folders;
 	}
 
 	public void showFiles() {

@@ -515,8 +515,8 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	        case 11:
 	        	//Properties
 	        	FilePropertiesDialog filePropertiesDialog = new FilePropertiesDialog(getActivity());
-	        	Dialog dialog2= filePropertiesDialog.buildDialog(fileItem.getAbsolutePath());
-	        	dialog2.show();
+	        	Dialog propertiesDialog= filePropertiesDialog.buildDialog(fileItem.getAbsolutePath());
+	        	propertiesDialog.show();
 	        	return true;
 	        default:
 	            return false;
@@ -670,12 +670,12 @@ public class FileGridFragment extends GridFragment implements MyFragment {
     		}
         	return true;
         case R.id.action_delete://Delete
-        	SearchBaseAdapter filesAdapter1 = getAdapter();
-        	if (filesAdapter1 != null) {
-        		List<FileItem> selectedFileItems = filesAdapter1.getSelectedFiles();
+        	SearchBaseAdapter deleteAdapter = getAdapter();
+        	if (deleteAdapter != null) {
+        		List<FileItem> selectedFileItems = deleteAdapter.getSelectedFiles();
         		if(selectedFileItems != null && selectedFileItems.size() > 0) {
         			FileDeleteTask fileDeleteTask = new FileDeleteTask(this, selectedFileItems, rootEnabled);
-        			if(deleteConfirmation) Utils.showDeleteFileConfirmation(getActivity(), filesAdapter1, fileDeleteTask);
+        			if(deleteConfirmation) Utils.showDeleteFileConfirmation(getActivity(), deleteAdapter, fileDeleteTask);
         			else fileDeleteTask.execute();
         		} else {
         			Toast.makeText(getActivity(), " No Files Selected", Toast.LENGTH_LONG).show();
@@ -683,12 +683,12 @@ public class FileGridFragment extends GridFragment implements MyFragment {
         	}
         	return true;
         case R.id.action_send_bluetooth://Send Using Bluetooth
-        	SearchBaseAdapter filesAdapter2 = getAdapter();
-        	if (filesAdapter2 != null) {
+        	SearchBaseAdapter sendAdapter = getAdapter();
+        	if (sendAdapter != null) {
         		// filesToSend is filled on the worker thread and only read in the UI runnable
         		// posted after the loop ends.
         		final List<FileItem> filesToSend = new ArrayList<FileItem>();
-        		final List<FileItem> selectedFiles = filesAdapter2.getSelectedFiles();
+        		final List<FileItem> selectedFiles = sendAdapter.getSelectedFiles();
         		if(selectedFiles != null && selectedFiles.size() > 0) {
         			
         			new Thread(new Runnable() {

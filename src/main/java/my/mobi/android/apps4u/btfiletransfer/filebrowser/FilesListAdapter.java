@@ -36,18 +36,18 @@ public class FilesListAdapter extends SearchBaseAdapter {
      * still filter from the full set later.
      */
     public void showFolders() {
-        List<FileItem> allMediaFiles = mMasterList;
-        List<FileItem> cameraFiles = new ArrayList<FileItem>();
-        for (FileItem mediaFile : allMediaFiles) {
-            if (mediaFile.isDirectory()) {
-                cameraFiles.add(mediaFile);
+        List<FileItem> allFiles = mMasterList;
+        List<FileItem> folders = new ArrayList<FileItem>();
+        for (FileItem fileItem : allFiles) {
+            if (fileItem.isDirectory()) {
+                folders.add(fileItem);
             }
         }
         // The old worker list is cleared and then replaced with a new list. Any other holder of
         // the old reference sees it empty.
         mWorkerList.clear();
 
-        mWorkerList = cameraFiles;
+        mWorkerList = folders;
     }
 
     public void showFiles() {

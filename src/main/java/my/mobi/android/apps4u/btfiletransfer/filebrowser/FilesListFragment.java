@@ -182,11 +182,11 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 
 		} else if (fileItem != null && fileItem.isFile()) {
 			if (fileItem != null) {
-				String fileToSearch = fileItem.file.getName();
+				String fileName = fileItem.file.getName();
 				// Only the lowercase and all-caps extensions are matched; a mixed-case name like
 				// ".Apk" goes to the "open with" apps.
-				if (fileToSearch.endsWith(".apk")
-						|| fileToSearch.endsWith(".APK")) {
+				if (fileName.endsWith(".apk")
+						|| fileName.endsWith(".APK")) {
 					installPackage(fileItem.file);
 				} else if (Utils.isImage(fileItem.getName())) {
 					// The shared gallery holder is cleared before the current folder's images are
@@ -279,14 +279,14 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 				&& resultCode == Activity.RESULT_OK) {
 
 			// Get the file path
-			Uri auri = data
+			Uri destinationUri = data
 					.getData();
 			String pathToMove = data
 					.getStringExtra("nononsense.intent.FILE_PATH");
 			String nameToMove = data
 					.getStringExtra("nononsense.intent.FILE_NAME");
 
-			if (auri != null && auri.getPath() != null) {
+			if (destinationUri != null && destinationUri.getPath() != null) {
 
 				// Nothing happens unless the picker echoed the source path back; the destination
 				// comes from the returned Uri.
@@ -294,8 +294,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 					List<FileItem> list = new ArrayList<FileItem>();
 					list.add(new FileItem(new File(pathToMove), false));
 					PasteFileTask pasteFileTask = new PasteFileTask("File Moved to "
-							+ auri.getPath(), true, this,
-							new File(auri.getPath()), list, false, rootEnabled);
+							+ destinationUri.getPath(), true, this,
+							new File(destinationUri.getPath()), list, false, rootEnabled);
 					pasteFileTask.execute();
 				}
 			}
@@ -405,9 +405,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 						List<File> files = Utils.listFiles(fileItem.file, true,
 								filter, false);
 						List<FileItem> listFileItem = new ArrayList<FileItem>();
-						for (File robj : files) {
-							if (robj.isFile()) {
-								listFileItem.add(new FileItem(robj, false));
+						for (File file : files) {
+							if (file.isFile()) {
+								listFileItem.add(new FileItem(file, false));
 							}
 						}
 						// The user may have left the screen during the walk; then nothing is sent.
@@ -463,9 +463,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 						List<File> files = Utils.listFiles(fileItem.file, true,
 								filter, false);
 						List<FileItem> listFileItem = new ArrayList<FileItem>();
-						for (File robj : files) {
-							if (robj.isFile()) {
-								listFileItem.add(new FileItem(robj, false));
+						for (File file : files) {
+							if (file.isFile()) {
+								listFileItem.add(new FileItem(file, false));
 							}
 						}
 						// The user may have left the screen during the walk; then nothing is shared.
@@ -479,15 +479,15 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 									"Here are some files.");
 
 							shareIntent.setType("image/*");
-							ArrayList<Uri> files1 = new ArrayList<Uri>();
-							for (FileItem path : listFileItem) {
-								if (path.file.isFile()) {
-									Uri uri = Uri.fromFile(path.file);
-									files1.add(uri);
+							ArrayList<Uri> uris = new ArrayList<Uri>();
+							for (FileItem item : listFileItem) {
+								if (item.file.isFile()) {
+									Uri uri = Uri.fromFile(item.file);
+									uris.add(uri);
 								}
 							}
 							shareIntent.putParcelableArrayListExtra(
-									Intent.EXTRA_STREAM, files1);
+									Intent.EXTRA_STREAM, uris);
 
 							// startActivity is called from the worker thread.
 							activity.startActivity(shareIntent);
@@ -570,8 +570,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		case 7: {
 			List<FileItem> listFileItem = new ArrayList<FileItem>();
 			if (MainActivity.copyPaths.size() > 0) {
-				for (FileItem robj : MainActivity.copyPaths) {
-					listFileItem.add(robj);
+				for (FileItem copiedItem : MainActivity.copyPaths) {
+					listFileItem.add(copiedItem);
 				}
 			}
 			// The context-menu paste goes into the long-pressed folder, not the current folder,
@@ -583,9 +583,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 			break;
 		}
 		case 8: {
-			String fileToSearch = fileItem.getName();
+			String fileName = fileItem.getName();
 
-			if (Utils.isImage(fileToSearch)) {
+			if (Utils.isImage(fileName)) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				File file = fileItem.file;
 				intent.setDataAndType(Uri.fromFile(file), "image/*");
@@ -731,8 +731,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				if (selectedFiles != null && selectedFiles.size() > 0) {
 					List<File> files = new ArrayList<File>();
-					for (FileItem robj : selectedFiles) {
-						files.add(robj.file);
+					for (FileItem selectedFile : selectedFiles) {
+						files.add(selectedFile.file);
 					}
 					ArchiveDialog archiveDialog = new ArchiveDialog(this,
 							fileListCallback.getCurrentPath(), "", files);
@@ -745,8 +745,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		} else if (itemId == R.id.action_paste) {
 			List<FileItem> listFileItem = new ArrayList<FileItem>();
 			if (MainActivity.copyPaths.size() > 0) {
-				for (FileItem robj : MainActivity.copyPaths) {
-					listFileItem.add(robj);
+				for (FileItem copiedItem : MainActivity.copyPaths) {
+					listFileItem.add(copiedItem);
 				}
 			}
 			if (listFileItem.size() > 0) {
@@ -792,8 +792,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 						@Override
 						public void run() {
 
-							for (FileItem robj : selectedFiles) {
-								if (robj.isDirectory()) {
+							for (FileItem selectedFile : selectedFiles) {
+								if (selectedFile.isDirectory()) {
 									FilenameFilter filter = new FilenameFilter() {
 
 										public boolean accept(File dir,
@@ -802,7 +802,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 										}
 									};
 									List<File> files = Utils.listFiles(
-											robj.file, true, filter, false);
+											selectedFile.file, true, filter, false);
 									for (File file : files) {
 										if (file.isFile()) {
 											filesToSend.add(new FileItem(file,
@@ -810,7 +810,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 										}
 									}
 								} else {
-									filesToSend.add(robj);
+									filesToSend.add(selectedFile);
 								}
 							}
 

@@ -124,18 +124,18 @@ public class SearchFragment extends ListFragment implements MyFragment {
 				
 				Uri uri = Uri.fromFile(fileItem.file);
 
-				Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				// NEW_TASK starts the target in its own task; any failure to find a handler is
 				// caught so the menu action never crashes.
-				faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				faceBookIntent.setType("image/*");
-				faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
-				faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-				faceBookIntent.putExtra(Intent.EXTRA_TEXT,"Content");
+				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				shareIntent.setType("image/*");
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
+				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				shareIntent.putExtra(Intent.EXTRA_TEXT,"Content");
 								
 				try
 				{
-					getActivity().startActivity(faceBookIntent);
+					getActivity().startActivity(shareIntent);
 				}
 				catch(Throwable t)
 				{
@@ -261,11 +261,11 @@ public class SearchFragment extends ListFragment implements MyFragment {
 	
 	private void showSortDialog()
 	{
-		SearchAdaptor mSearchAdaptor= (SearchAdaptor) getListAdapter();
+		SearchAdaptor searchAdaptor= (SearchAdaptor) getListAdapter();
 		BtFileTransferApp searchApp= (BtFileTransferApp) getActivity().getApplication();
 		// SortDialog receives this adapter and the order saved in the application, so both screens
 		// share one sort choice.
-		SortDialog sortDialog=new SortDialog(getActivity(), mSearchAdaptor,searchApp.getOrderSelected());
+		SortDialog sortDialog=new SortDialog(getActivity(), searchAdaptor,searchApp.getOrderSelected());
 		sortDialog.buildDialog().show();
 	}
 	

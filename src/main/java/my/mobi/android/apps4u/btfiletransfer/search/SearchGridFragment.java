@@ -118,7 +118,7 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean bool = true;
+        boolean isHandled = true;
 
         // info.position is the index of the long-pressed cell, and it is used to look up the item
         // in the current adapter.
@@ -127,8 +127,8 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
         // The cast assumes the search has finished and set a SearchGridAdapter. A context menu can
         // only open on a cell that exists, so by then an adapter is in place.
-        SearchGridAdapter appsAdapter = (SearchGridAdapter) getGridAdapter();
-        FileItem fileItem = appsAdapter.getItem(info.position);
+        SearchGridAdapter searchGridAdapter = (SearchGridAdapter) getGridAdapter();
+        FileItem fileItem = searchGridAdapter.getItem(info.position);
         switch (item.getItemId()) {
             case 1:
                 // Call method to send file
@@ -146,17 +146,17 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
                 Uri uri = Uri.fromFile(fileItem.file);
 
-                Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // FLAG_ACTIVITY_NEW_TASK starts the chosen sharing app in its own task.
-                faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                faceBookIntent.setType("image/*");
-                faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
-                faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
                 // Any failure to start the share activity, such as no app handling the intent, is
                 // only logged. The user sees nothing.
                 try {
-                    getActivity().startActivity(faceBookIntent);
+                    getActivity().startActivity(shareIntent);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
@@ -194,9 +194,9 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
 
             default:
-                bool = false;
+                isHandled = false;
         }
-        return bool;
+        return isHandled;
     }
 
 

@@ -33,10 +33,10 @@ public class SearchTask extends AsyncTask<ShowAppEnum, Void, List<FileItem>> {
     protected int order;
 
 
-    public SearchTask(MyFragment Fragment, List<File> searchDirectories,
+    public SearchTask(MyFragment listFragment, List<File> searchDirectories,
                       ImageLoader imageLoader, boolean showHidden, FilenameFilter fileExtnFilter, int order) {
 
-        listFragment = Fragment;
+        this.listFragment = listFragment;
         this.searchDirectories = searchDirectories;
         this.showHidden = showHidden;
         this.imageLoader = imageLoader;
@@ -162,18 +162,18 @@ public class SearchTask extends AsyncTask<ShowAppEnum, Void, List<FileItem>> {
                     onlyFiles.add(fileItem);
                 }
             }
-            SearchBaseAdapter mAdapter;
+            SearchBaseAdapter adapter;
             // A ListFragment gets a SearchAdaptor; anything else is cast to GridFragment. A
             // MyFragment that is neither would throw a ClassCastException here.
             if (listFragment instanceof ListFragment) {
-                mAdapter = new SearchAdaptor(listFragment.getActivity(), imageLoader, onlyFiles, order);
-                ((ListFragment) listFragment).setListAdapter(mAdapter);
+                adapter = new SearchAdaptor(listFragment.getActivity(), imageLoader, onlyFiles, order);
+                ((ListFragment) listFragment).setListAdapter(adapter);
             } else {
-                mAdapter = new SearchGridAdapter(listFragment.getActivity(), imageLoader, onlyFiles, order);
-                ((GridFragment) listFragment).setGridAdapter(mAdapter);
+                adapter = new SearchGridAdapter(listFragment.getActivity(), imageLoader, onlyFiles, order);
+                ((GridFragment) listFragment).setGridAdapter(adapter);
             }
 
-            mAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
 
 
         }
