@@ -38,6 +38,7 @@ import my.mobi.android.apps4u.btfiletransfer.MainActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.GridFragment;
 import my.mobi.android.apps4u.fileutils.MemCard;
@@ -225,7 +226,7 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 			    new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int which) {
 					    Intent intent = new Intent();
-					    intent.setAction("android.settings.APPLICATION_SETTINGS");
+					    intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
 					    startActivity(intent);
 				    }
 			    }
@@ -239,9 +240,9 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is the move destination picker started from the context menu; 200 is the
-		// gallery or image viewer.
-		if (requestCode == 0) {
+		// Request code CODE_SD is the move destination picker started from the context menu; 200
+		// is the gallery or image viewer.
+		if (requestCode == FileBrowserActivity.CODE_SD) {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = data.getData();
 				String old_file_path = data.getStringExtra("nononsense.intent.FILE_PATH");
@@ -259,11 +260,11 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 				}
 			}
 		} else if(requestCode == 200) {
-            // Result code 20 is the gallery's signal that it returned files to delete; any other
-            // result is ignored.
-            if(resultCode == 20) {
+            // Result code REQUIRE_REFRESH_CODE is the gallery's signal that it returned files to
+            // delete; any other result is ignored.
+            if(resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE) {
                 if(data != null) {
-                    ArrayList<String> filesToDelete = (ArrayList<String>) data.getStringArrayListExtra("FILES_TO_DELETE");
+                    ArrayList<String> filesToDelete = data.getStringArrayListExtra("FILES_TO_DELETE");
                     if(filesToDelete != null && filesToDelete.size() > 0) {
                         List<FileItem> files = new ArrayList<FileItem>();
                         for(String file : filesToDelete) {
@@ -284,11 +285,11 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
-		SearchBaseAdapter filesListAdapter = (SearchBaseAdapter) getAdapter();
+		SearchBaseAdapter filesListAdapter = getAdapter();
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// The context menu reads from the grid's adapter at the long-pressed position;
 		// onContextItemSelected repeats this lookup, so the adapter must not change in between.
-		final FileItem fileItem = (FileItem) filesListAdapter.getItem(info.position);
+		final FileItem fileItem = filesListAdapter.getItem(info.position);
 
 		menu.add(ContextMenu.NONE, 1, ContextMenu.NONE, "Send Via Bluetooth");
 		menu.add(ContextMenu.NONE, 2, 1, "Share");
@@ -323,8 +324,8 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	public boolean onContextItemSelected(MenuItem item) {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		
-		SearchBaseAdapter filesListAdapter = (SearchBaseAdapter) getAdapter();
-		final FileItem fileItem = (FileItem) filesListAdapter.getItem(info.position);
+		SearchBaseAdapter filesListAdapter = getAdapter();
+		final FileItem fileItem = filesListAdapter.getItem(info.position);
 		
 		switch(item.getItemId()) {
 	        case 1:
@@ -464,12 +465,12 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 				i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
 				// These extras are read by the picker and returned in the result, where
 				// onActivityResult reads FILE_PATH to find the file being moved.
-				i.putExtra("nononsense.intent.MODE", 1);
+				i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
 				i.putExtra("nononsense.intent.FILE_PATH",  fileItem.getAbsolutePath());
 				i.putExtra("nononsense.intent.FILE_NAME",  fileItem.getName());
 				i.putExtra("nononsense.intent.DIALOG_TITLE",  "Choose Destination");
 				
-				startActivityForResult(i, 0);
+				startActivityForResult(i, FileBrowserActivity.CODE_SD);
 				
 	        	return true;
 	        case 7: 
@@ -514,8 +515,8 @@ public class FileGridFragment extends GridFragment implements MyFragment {
 	        case 11:
 	        	//Properties
 	        	FilePropertiesDialog filePropertiesDialog = new FilePropertiesDialog(getActivity());
-	        	Dialog dialog2= filePropertiesDialog.buildDialog(fileItem.getAbsolutePath());
-	        	dialog2.show();
+	        	Dialog propertiesDialog= filePropertiesDialog.buildDialog(fileItem.getAbsolutePath());
+	        	propertiesDialog.show();
 	        	return true;
 	        default:
 	            return false;
@@ -669,12 +670,12 @@ public class FileGridFragment extends GridFragment implements MyFragment {
     		}
         	return true;
         case R.id.action_delete://Delete
-        	SearchBaseAdapter filesAdapter1 = getAdapter();
-        	if (filesAdapter1 != null) {
-        		List<FileItem> selectedFileItems = filesAdapter1.getSelectedFiles();
+        	SearchBaseAdapter deleteAdapter = getAdapter();
+        	if (deleteAdapter != null) {
+        		List<FileItem> selectedFileItems = deleteAdapter.getSelectedFiles();
         		if(selectedFileItems != null && selectedFileItems.size() > 0) {
         			FileDeleteTask fileDeleteTask = new FileDeleteTask(this, selectedFileItems, rootEnabled);
-        			if(deleteConfirmation) Utils.showDeleteFileConfirmation(getActivity(), filesAdapter1, fileDeleteTask);
+        			if(deleteConfirmation) Utils.showDeleteFileConfirmation(getActivity(), deleteAdapter, fileDeleteTask);
         			else fileDeleteTask.execute();
         		} else {
         			Toast.makeText(getActivity(), " No Files Selected", Toast.LENGTH_LONG).show();
@@ -682,12 +683,12 @@ public class FileGridFragment extends GridFragment implements MyFragment {
         	}
         	return true;
         case R.id.action_send_bluetooth://Send Using Bluetooth
-        	SearchBaseAdapter filesAdapter2 = getAdapter();
-        	if (filesAdapter2 != null) {
+        	SearchBaseAdapter sendAdapter = getAdapter();
+        	if (sendAdapter != null) {
         		// filesToSend is filled on the worker thread and only read in the UI runnable
         		// posted after the loop ends.
         		final List<FileItem> filesToSend = new ArrayList<FileItem>();
-        		final List<FileItem> selectedFiles = filesAdapter2.getSelectedFiles();
+        		final List<FileItem> selectedFiles = sendAdapter.getSelectedFiles();
         		if(selectedFiles != null && selectedFiles.size() > 0) {
         			
         			new Thread(new Runnable() {

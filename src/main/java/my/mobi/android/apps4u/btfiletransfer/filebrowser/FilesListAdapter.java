@@ -36,18 +36,18 @@ public class FilesListAdapter extends SearchBaseAdapter {
      * still filter from the full set later.
      */
     public void showFolders() {
-        List<FileItem> allMediaFiles = mMasterList;
-        List<FileItem> cameraFiles = new ArrayList<FileItem>();
-        for (FileItem mediaFile : allMediaFiles) {
-            if (mediaFile.isDirectory()) {
-                cameraFiles.add(mediaFile);
+        List<FileItem> allFiles = mMasterList;
+        List<FileItem> folders = new ArrayList<FileItem>();
+        for (FileItem fileItem : allFiles) {
+            if (fileItem.isDirectory()) {
+                folders.add(fileItem);
             }
         }
         // The old worker list is cleared and then replaced with a new list. Any other holder of
         // the old reference sees it empty.
         mWorkerList.clear();
 
-        mWorkerList = cameraFiles;
+        mWorkerList = folders;
     }
 
     public void showFiles() {
@@ -89,7 +89,7 @@ public class FilesListAdapter extends SearchBaseAdapter {
             holder.fileName = (TextView) convertView.findViewById(R.id.file_name);
             holder.fileSize = (TextView) convertView.findViewById(R.id.file_size);
             holder.lastModified = (TextView) convertView.findViewById(R.id.file_lastmodified);
-            holder.verticalLine = (View) convertView.findViewById(R.id.vertical_line);
+            holder.verticalLine = convertView.findViewById(R.id.vertical_line);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             convertView.setTag(holder);
         } else {
@@ -109,8 +109,7 @@ public class FilesListAdapter extends SearchBaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                boolean isChecked = arg1;
+            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                 if (isChecked) {
                     fileItem.isChecked = true;
                     itemRowLayout.setBackgroundResource(R.color.color_list_item_selected);

@@ -37,6 +37,7 @@ import my.mobi.android.apps4u.btfiletransfer.MainActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 import my.mobi.android.apps4u.btfiletransfer.SortDialog;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.MemCard;
 import my.mobi.android.apps4u.fileutils.MyFragment;
@@ -181,11 +182,11 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 
 		} else if (fileItem != null && fileItem.isFile()) {
 			if (fileItem != null) {
-				String fileToSearch = fileItem.file.getName();
+				String fileName = fileItem.file.getName();
 				// Only the lowercase and all-caps extensions are matched; a mixed-case name like
 				// ".Apk" goes to the "open with" apps.
-				if (fileToSearch.endsWith(".apk")
-						|| fileToSearch.endsWith(".APK")) {
+				if (fileName.endsWith(".apk")
+						|| fileName.endsWith(".APK")) {
 					installPackage(fileItem.file);
 				} else if (Utils.isImage(fileItem.getName())) {
 					// The shared gallery holder is cleared before the current folder's images are
@@ -249,7 +250,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
-							intent.setAction("android.settings.APPLICATION_SETTINGS");
+							intent.setAction(Settings.ACTION_APPLICATION_SETTINGS);
 							startActivity(intent);
 						}
 					});
@@ -272,20 +273,20 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Code 0 is the Move destination picker, and code 200 is the gallery, which returns result
-		// 20 with a list of files to delete.
-		if (requestCode == 0
+		// CODE_SD is the Move destination picker, and code 200 is the gallery, which returns
+		// REQUIRE_REFRESH_CODE with a list of files to delete.
+		if (requestCode == FileBrowserActivity.CODE_SD
 				&& resultCode == Activity.RESULT_OK) {
 
 			// Get the file path
-			Uri auri = data
+			Uri destinationUri = data
 					.getData();
 			String pathToMove = data
 					.getStringExtra("nononsense.intent.FILE_PATH");
 			String nameToMove = data
 					.getStringExtra("nononsense.intent.FILE_NAME");
 
-			if (auri != null && auri.getPath() != null) {
+			if (destinationUri != null && destinationUri.getPath() != null) {
 
 				// Nothing happens unless the picker echoed the source path back; the destination
 				// comes from the returned Uri.
@@ -293,13 +294,13 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 					List<FileItem> list = new ArrayList<FileItem>();
 					list.add(new FileItem(new File(pathToMove), false));
 					PasteFileTask pasteFileTask = new PasteFileTask("File Moved to "
-							+ auri.getPath(), true, this,
-							new File(auri.getPath()), list, false, rootEnabled);
+							+ destinationUri.getPath(), true, this,
+							new File(destinationUri.getPath()), list, false, rootEnabled);
 					pasteFileTask.execute();
 				}
 			}
 		} else if (requestCode == 200
-				&& resultCode == 20) {
+				&& resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE) {
 			if (data != null) {
 				ArrayList<String> arrayList = data
 						.getStringArrayListExtra("FILES_TO_DELETE");
@@ -324,7 +325,6 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		FilesListAdapter filesListAdapter = (FilesListAdapter) getListAdapter();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		final FileItem fileItem = filesListAdapter.getItem(info.position);
-		String compressItem = "Compress";
 		menu.add(0, 1, 0, "Send Via Bluetooth");
 		menu.add(0, 2, 1, "Share");
 		menu.add(0, 3, 2, "Delete");
@@ -355,7 +355,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		if (!fileItem.getName().endsWith(".zip")
 				&& !fileItem.getName().endsWith(".tar")
 				&& !fileItem.getName().endsWith(".jar")) {
-			menu.add(0, 9, 8, compressItem);
+			menu.add(0, 9, 8, "Compress");
 		}
 		if (fileItem.getName().endsWith(".zip")
 				|| fileItem.getName().endsWith(".tar")
@@ -405,9 +405,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 						List<File> files = Utils.listFiles(fileItem.file, true,
 								filter, false);
 						List<FileItem> listFileItem = new ArrayList<FileItem>();
-						for (File robj : files) {
-							if (robj.isFile()) {
-								listFileItem.add(new FileItem(robj, false));
+						for (File file : files) {
+							if (file.isFile()) {
+								listFileItem.add(new FileItem(file, false));
 							}
 						}
 						// The user may have left the screen during the walk; then nothing is sent.
@@ -463,9 +463,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 						List<File> files = Utils.listFiles(fileItem.file, true,
 								filter, false);
 						List<FileItem> listFileItem = new ArrayList<FileItem>();
-						for (File robj : files) {
-							if (robj.isFile()) {
-								listFileItem.add(new FileItem(robj, false));
+						for (File file : files) {
+							if (file.isFile()) {
+								listFileItem.add(new FileItem(file, false));
 							}
 						}
 						// The user may have left the screen during the walk; then nothing is shared.
@@ -479,15 +479,15 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 									"Here are some files.");
 
 							shareIntent.setType("image/*");
-							ArrayList<Uri> files1 = new ArrayList<Uri>();
-							for (FileItem path : listFileItem) {
-								if (path.file.isFile()) {
-									Uri uri = Uri.fromFile(path.file);
-									files1.add(uri);
+							ArrayList<Uri> uris = new ArrayList<Uri>();
+							for (FileItem item : listFileItem) {
+								if (item.file.isFile()) {
+									Uri uri = Uri.fromFile(item.file);
+									uris.add(uri);
 								}
 							}
 							shareIntent.putParcelableArrayListExtra(
-									Intent.EXTRA_STREAM, files1);
+									Intent.EXTRA_STREAM, uris);
 
 							// startActivity is called from the worker thread.
 							activity.startActivity(shareIntent);
@@ -529,7 +529,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		}
 
 		// Move opens the picker in directory mode, and the result comes back in onActivityResult
-		// with request code 0.
+		// with request code CODE_SD.
 		case 6: {
 
 			Intent i = new Intent(getActivity(), FilePickerActivity.class);
@@ -541,7 +541,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 					false);
 			// directory selection mode
 			i.putExtra("nononsense.intent.MODE",
-					1);
+					FilePickerActivity.MODE_DIR);
 
 			// The source path and name are put on the request; onActivityResult reads them back
 			// from the result Intent under the same keys.
@@ -555,8 +555,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 			i.putExtra("nononsense.intent.DIALOG_TITLE",
 					"Choose Destination");
 
-			// Request code 0 is matched in onActivityResult to start the move.
-			startActivityForResult(i, 0);
+			// This request code is matched in onActivityResult to start the move.
+			startActivityForResult(i, FileBrowserActivity.CODE_SD);
 			break;
 		}
 
@@ -570,8 +570,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		case 7: {
 			List<FileItem> listFileItem = new ArrayList<FileItem>();
 			if (MainActivity.copyPaths.size() > 0) {
-				for (FileItem robj : MainActivity.copyPaths) {
-					listFileItem.add(robj);
+				for (FileItem copiedItem : MainActivity.copyPaths) {
+					listFileItem.add(copiedItem);
 				}
 			}
 			// The context-menu paste goes into the long-pressed folder, not the current folder,
@@ -583,9 +583,9 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 			break;
 		}
 		case 8: {
-			String fileToSearch = fileItem.getName();
+			String fileName = fileItem.getName();
 
-			if (Utils.isImage(fileToSearch)) {
+			if (Utils.isImage(fileName)) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 				File file = fileItem.file;
 				intent.setDataAndType(Uri.fromFile(file), "image/*");
@@ -731,8 +731,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 				List<FileItem> selectedFiles = adaptor.getSelectedFiles();
 				if (selectedFiles != null && selectedFiles.size() > 0) {
 					List<File> files = new ArrayList<File>();
-					for (FileItem robj : selectedFiles) {
-						files.add(robj.file);
+					for (FileItem selectedFile : selectedFiles) {
+						files.add(selectedFile.file);
 					}
 					ArchiveDialog archiveDialog = new ArchiveDialog(this,
 							fileListCallback.getCurrentPath(), "", files);
@@ -745,8 +745,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 		} else if (itemId == R.id.action_paste) {
 			List<FileItem> listFileItem = new ArrayList<FileItem>();
 			if (MainActivity.copyPaths.size() > 0) {
-				for (FileItem robj : MainActivity.copyPaths) {
-					listFileItem.add(robj);
+				for (FileItem copiedItem : MainActivity.copyPaths) {
+					listFileItem.add(copiedItem);
 				}
 			}
 			if (listFileItem.size() > 0) {
@@ -792,8 +792,8 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 						@Override
 						public void run() {
 
-							for (FileItem robj : selectedFiles) {
-								if (robj.isDirectory()) {
+							for (FileItem selectedFile : selectedFiles) {
+								if (selectedFile.isDirectory()) {
 									FilenameFilter filter = new FilenameFilter() {
 
 										public boolean accept(File dir,
@@ -802,7 +802,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 										}
 									};
 									List<File> files = Utils.listFiles(
-											robj.file, true, filter, false);
+											selectedFile.file, true, filter, false);
 									for (File file : files) {
 										if (file.isFile()) {
 											filesToSend.add(new FileItem(file,
@@ -810,7 +810,7 @@ public class FilesListFragment extends ListFragment implements MyFragment {
 										}
 									}
 								} else {
-									filesToSend.add(robj);
+									filesToSend.add(selectedFile);
 								}
 							}
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -99,25 +100,25 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
         // execute runs the search off the UI thread. The adapter is replaced only later, in
         // SearchTask.onPostExecute.
-        searchTask.execute(new ShowAppEnum[]{ShowAppEnum.ALL});
+        searchTask.execute(ShowAppEnum.ALL);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         // The item ids 1 to 5 given here must match the cases in onContextItemSelected.
-        menu.add(0, 1, 0, "Send Via Bluetooth");
-        menu.add(0, 2, 1, "Share");
-        menu.add(0, 3, 2, "Delete");
-        menu.add(0, 4, 3, "Open With...");
-        menu.add(0, 5, 4, "Properties");
+        menu.add(Menu.NONE, 1, 0, "Send Via Bluetooth");
+        menu.add(Menu.NONE, 2, 1, "Share");
+        menu.add(Menu.NONE, 3, 2, "Delete");
+        menu.add(Menu.NONE, 4, 3, "Open With...");
+        menu.add(Menu.NONE, 5, 4, "Properties");
 
 
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean bool = true;
+        boolean isHandled = true;
 
         // info.position is the index of the long-pressed cell, and it is used to look up the item
         // in the current adapter.
@@ -126,8 +127,8 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
         // The cast assumes the search has finished and set a SearchGridAdapter. A context menu can
         // only open on a cell that exists, so by then an adapter is in place.
-        SearchGridAdapter appsAdapter = (SearchGridAdapter) getGridAdapter();
-        FileItem fileItem = appsAdapter.getItem(info.position);
+        SearchGridAdapter searchGridAdapter = (SearchGridAdapter) getGridAdapter();
+        FileItem fileItem = searchGridAdapter.getItem(info.position);
         switch (item.getItemId()) {
             case 1:
                 // Call method to send file
@@ -145,17 +146,17 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
                 Uri uri = Uri.fromFile(fileItem.file);
 
-                Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // FLAG_ACTIVITY_NEW_TASK starts the chosen sharing app in its own task.
-                faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                faceBookIntent.setType("image/*");
-                faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
-                faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
                 // Any failure to start the share activity, such as no app handling the intent, is
                 // only logged. The user sees nothing.
                 try {
-                    getActivity().startActivity(faceBookIntent);
+                    getActivity().startActivity(shareIntent);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
@@ -193,9 +194,9 @@ public class SearchGridFragment extends GridFragment implements MyFragment {
 
 
             default:
-                bool = false;
+                isHandled = false;
         }
-        return bool;
+        return isHandled;
     }
 
 
