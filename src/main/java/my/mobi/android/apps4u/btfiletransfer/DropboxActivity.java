@@ -45,7 +45,7 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
      * the second follows the return from the Dropbox login screen. Reaching 2 with no link means
      * the user came back without authorizing.
      */
-    private int isResumeCalled=0;
+    private int resumeCount=0;
 
 
     private DropboxAPI<AndroidAuthSession> mApi;
@@ -125,11 +125,11 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
                 if(!title.endsWith("/")){
                     title=title+"/";
                 }
-                String[] stt = title.split("/");
-                String abc = stt[stt.length - 1]+"/";
+                String[] segments = title.split("/");
+                String lastSegment = segments[segments.length - 1]+"/";
                 // lastIndexOf finds the final occurrence, so a repeated name such as "/x/x/" still
                 // only strips the last segment and gives "/x/".
-                title = title.substring(0, title.lastIndexOf(abc));
+                title = title.substring(0, title.lastIndexOf(lastSegment));
             } catch (Exception e) {
                 e.printStackTrace();
                 title = "/";
@@ -215,8 +215,8 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
     protected void onResume() {
         super.onResume();
         // Counted on every resume, including the first one after onCreate. See the comment on the
-        // isResumeCalled field.
-        isResumeCalled++;
+        // resumeCount field.
+        resumeCount++;
         AndroidAuthSession session = mApi.getSession();
         // The next part must be inserted in the onResume() method of the
         // activity from which the authentication was started, so
@@ -224,7 +224,7 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
 
         if (session.authenticationSuccessful() && !session.isLinked()) {
             // This is reset so that a later resume is not mistaken for a failed login.
-            isResumeCalled=0;
+            resumeCount=0;
             try {
                 // Mandatory call to complete the auth
                 session.finishAuthentication();
@@ -241,7 +241,7 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
             if(!isValidSession()) {
                 // An unlinked session on the second resume means the user returned from Dropbox
                 // without granting access. Later resumes, from 3 onward, are ignored.
-                if(isResumeCalled==2) {
+                if(resumeCount==2) {
                     showToast("Couldn't authenticate with Dropbox:");
                     finish();
                 }
@@ -297,7 +297,7 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
     protected void onDestroy() {
         // The static copyPaths and positionStack are shared with other activities. They are
         // cleared here so that stale selections do not leak into the next screen.
-        isResumeCalled=0;
+        resumeCount=0;
         super.onDestroy();
         MainActivity.copyPaths.clear();
         FileBrowserActivity.positionStack.clear();
