@@ -207,9 +207,9 @@ public class DropboxBaseAdapter extends ArrayAdapter<DropboxFileItem> {
 	}
 
 	// Remove multiple files from the list
-	public void remove(List<DropboxFileItem> fileFileList, boolean cameraObj) {
+	public void remove(List<DropboxFileItem> fileFileList, boolean matchWholeItem) {
 		try {
-			if (cameraObj) {
+			if (matchWholeItem) {
 				for (DropboxFileItem item : fileFileList) {
 					mWorkerList.remove(item);
 					mMasterList.remove(item);

@@ -46,14 +46,14 @@ public class DropboxFilesListAdapter extends DropboxBaseAdapter {
      */
     public void showFolders() {
         final List<DropboxFileItem> all = mMasterList;
-        final List<DropboxFileItem> cameraFiels = new ArrayList<DropboxFileItem>();
+        final List<DropboxFileItem> folders = new ArrayList<DropboxFileItem>();
         for (final DropboxFileItem fileItem : all) {
             if (fileItem.isDirectory()) {
-                cameraFiels.add(fileItem);
+                folders.add(fileItem);
             }
         }
         mWorkerList.clear();
-        mWorkerList = cameraFiels;
+        mWorkerList = folders;
     }
 
     public List<DropboxFileItem> getImages() {
@@ -71,14 +71,14 @@ public class DropboxFilesListAdapter extends DropboxBaseAdapter {
 
     public void showFiles() {
         final List<DropboxFileItem> all = mMasterList;
-        final List<DropboxFileItem> cameraFiels = new ArrayList<DropboxFileItem>();
+        final List<DropboxFileItem> files = new ArrayList<DropboxFileItem>();
         for (final DropboxFileItem fileItem : all) {
             if (fileItem.isFile()) {
-                cameraFiels.add(fileItem);
+                files.add(fileItem);
             }
         }
         mWorkerList.clear();
-        mWorkerList = cameraFiels;
+        mWorkerList = files;
     }
 
     /**

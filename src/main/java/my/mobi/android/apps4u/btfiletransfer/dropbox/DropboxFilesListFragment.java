@@ -491,10 +491,10 @@ public class DropboxFilesListFragment extends ListFragment implements MyFragment
                 // Group 0 is made exclusive so the all, files and folders filters behave as radio
                 // items.
                 filterSubMenu.setGroupCheckable(0, true, true);
-                MenuItem affMenuItem = filterSubMenu.findItem(R.id.all);
-                if (affMenuItem != null && firstRun) {
+                MenuItem allMenuItem = filterSubMenu.findItem(R.id.all);
+                if (allMenuItem != null && firstRun) {
                     firstRun = false;
-                    affMenuItem.setChecked(true);
+                    allMenuItem.setChecked(true);
                 }
             }
         }

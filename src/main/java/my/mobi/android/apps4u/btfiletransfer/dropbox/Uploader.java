@@ -72,10 +72,10 @@ public class Uploader extends AsyncTask<Object, String, Integer> {
 					public void onProgress(long bytes, long total) {
 						// Divided before the cast, so files over 2 GB still fit the int; for
 						// example, 5,000 bytes becomes 4 KB.
-						int a = (int) (total / 1024);
-						progressDialog.setMax(a);
-						a = (int) (bytes / 1024);
-						progressDialog.setProgress(a);
+						int kilobytes = (int) (total / 1024);
+						progressDialog.setMax(kilobytes);
+						kilobytes = (int) (bytes / 1024);
+						progressDialog.setProgress(kilobytes);
 					}
 				});
 
