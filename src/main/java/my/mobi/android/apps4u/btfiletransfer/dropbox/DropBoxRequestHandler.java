@@ -66,9 +66,8 @@ public class DropBoxRequestHandler extends RequestHandler {
                     try{
                         mApi.getFile(path, null, bas, null);
                         byte[] data1 = bas.toByteArray();
-                        Result result = new Result(BitmapFactory.decodeByteArray(data1, 0, data1.length), 
+                        return new Result(BitmapFactory.decodeByteArray(data1, 0, data1.length), 
                                 Picasso.LoadedFrom.NETWORK);
-                        return result;
                     }catch(Throwable e){
                         e.printStackTrace();
                     }finally{

@@ -72,15 +72,15 @@ public class DropboxBaseAdapter extends ArrayAdapter<DropboxFileItem> {
 					NameFileComparator.NAME_INSENSITIVE_COMPARATOR));
 			break;
 		case 1: // by size
-			Collections.sort(items, (SizeFileComparator) SizeFileComparator.SIZE_COMPARATOR);
+			Collections.sort(items, SizeFileComparator.SIZE_COMPARATOR);
 			break;
 		case 2: // by extension
 			Collections.sort(items,
-					(ExtensionFileComparator) ExtensionFileComparator.EXTENSION_COMPARATOR);
+					ExtensionFileComparator.EXTENSION_COMPARATOR);
 			break;
 		case 3: // by last modified
 			Collections.sort(items,
-                    (LastModifiedFileComparator) LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
+                    LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
             break;
 		}
 		for (DropboxFileItem item : items) {
@@ -327,7 +327,7 @@ public class DropboxBaseAdapter extends ArrayAdapter<DropboxFileItem> {
 				FileTransferApp fta = (FileTransferApp) activity
 						.getApplication();
 				fta.setOrderSelected(orderSelected);
-				((Activity) activity).runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						mWorkerList.clear();

@@ -99,7 +99,7 @@ public class DropboxFilesListTask extends
 
             DropboxBaseAdapter listAdapter = null;
 
-            Activity activity = (Activity) listFragment.getActivity();
+            Activity activity = listFragment.getActivity();
 
             if (listFragment instanceof ListFragment) {
                 // The fragment may have detached while the request ran; returning avoids creating
