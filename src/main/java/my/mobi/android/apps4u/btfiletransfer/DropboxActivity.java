@@ -338,7 +338,7 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
      * Loads a stored OAuth 2 access token into the session, if one was saved.
      */
     private void loadAuth(AndroidAuthSession session) {
-        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
         String key = prefs.getString(ACCESS_KEY_NAME, null);
         String secret = prefs.getString(ACCESS_SECRET_NAME, null);
         // An empty or missing value means there is no saved login, and the session stays unlinked.
@@ -357,7 +357,7 @@ public class DropboxActivity extends AppCompatActivity implements FileListCallba
         String oauth2AccessToken = session.getOAuth2AccessToken();
         // When no token is present, nothing is written and any previous values are kept.
         if (oauth2AccessToken != null) {
-            SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+            SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(ACCESS_KEY_NAME, "oauth2:");
             edit.putString(ACCESS_SECRET_NAME, oauth2AccessToken);

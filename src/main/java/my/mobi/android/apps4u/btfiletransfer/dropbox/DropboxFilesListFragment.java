@@ -43,6 +43,7 @@ import my.mobi.android.apps4u.btfiletransfer.MainActivity;
 import my.mobi.android.apps4u.btfiletransfer.R;
 import my.mobi.android.apps4u.btfiletransfer.filebrowser.FileListCallback;
 import my.mobi.android.apps4u.btfiletransfer.gallery.GalleryItem;
+import my.mobi.android.apps4u.btfiletransfer.gallery.ImagePagerFragment;
 import my.mobi.android.apps4u.btfiletransfer.gallery.ImageSingleton;
 import my.mobi.android.apps4u.fileutils.MemCard;
 import my.mobi.android.apps4u.fileutils.MyFragment;
@@ -779,7 +780,7 @@ public class DropboxFilesListFragment extends ListFragment implements MyFragment
                     }
                 }).start();
             }
-        } else if (requestCode == 200 && resultCode == 20 && intentData != null) {
+        } else if (requestCode == 200 && resultCode == ImagePagerFragment.REQUIRE_REFRESH_CODE && intentData != null) {
             ArrayList<String> filesToDelete = intentData.getStringArrayListExtra("FILES_TO_DELETE");
             if (filesToDelete != null && filesToDelete.size() > 0) {
                 List<DropboxFileItem> fileList = new ArrayList<DropboxFileItem>();
