@@ -43,16 +43,16 @@ public class GDriveFilesListAdapter extends GDriveBaseAdapter{
 	 */
 	public void showFolders(){
 		List<GDriveFileItem> allFiles=mMasterList;
-		List<GDriveFileItem> cameraFiles=new ArrayList<GDriveFileItem>();
+		List<GDriveFileItem> folders=new ArrayList<GDriveFileItem>();
 		for(GDriveFileItem fileItem:allFiles){
 			if(fileItem.isDirectory()){
-				cameraFiles.add(fileItem);
+				folders.add(fileItem);
 			}
 		}
 		// The old worker list is cleared before the new list is assigned, so any other reference
 		// to that old list sees it empty.
 		mWorkerList.clear();
-		mWorkerList=cameraFiles;
+		mWorkerList=folders;
 	}
 	/**
 	 * Picks image items by file name only, so an image without a matching extension is skipped.

@@ -394,8 +394,8 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			if(gDriveFileItem.isFile()){
 				if(Utils.checkIfInternetAvailable(getActivity())){
 					BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-					Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
-					DownloadAndSendViaIntent downloadAndSendViaIntent = new DownloadAndSendViaIntent(gDriveFileItem, this, downloadPath, dropboxApi);
+					Drive drive = (Drive) btFileTransferApp.getDrive();
+					DownloadAndSendViaIntent downloadAndSendViaIntent = new DownloadAndSendViaIntent(gDriveFileItem, this, downloadPath, drive);
 					downloadAndSendViaIntent.execute(gDriveFileItem);
 				}else {
 					Toast.makeText(getActivity(), "Unable to download File. No Internet Connection", Toast.LENGTH_LONG).show();
@@ -407,7 +407,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			if(Utils.checkIfInternetAvailable(getActivity())){
 				
 			  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-			  Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
+			  Drive drive = (Drive) btFileTransferApp.getDrive();
 	
 			  List<GDriveFileItem> files = new ArrayList<GDriveFileItem>();
 
@@ -416,7 +416,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  // The task is built before the confirmation dialog, so the positive button can start
 			  // it later. An AsyncTask can only be executed once, and each menu action creates a
 			  // new one.
-			  final GDriveFilesDeleteTask gDriveFilesDeleteTask = new GDriveFilesDeleteTask(getActivity(), files, dropboxApi, gDriveBaseAdapter, true);
+			  final GDriveFilesDeleteTask gDriveFilesDeleteTask = new GDriveFilesDeleteTask(getActivity(), files, drive, gDriveBaseAdapter, true);
 			
 			  if(deleteConfirmation){
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -659,12 +659,12 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  }
 			  else if (id == R.id.action_refresh) {
 				  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-				  Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
+				  Drive drive = (Drive) btFileTransferApp.getDrive();
 				  // Refresh reloads the folder shown. The last argument is true here, unlike a normal
 				  // navigation load.
 				  GDriveItem gDriveItem =  currentFolder();
-					 GDriveFilesListTask dropboxFilesListTask = new GDriveFilesListTask((GDriveActivity)  getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), dropboxApi, showHidden, 0, true);
-					 dropboxFilesListTask.execute(ShowAppEnum.ALL);
+					 GDriveFilesListTask refreshTask = new GDriveFilesListTask((GDriveActivity)  getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), drive, showHidden, 0, true);
+					 refreshTask.execute(ShowAppEnum.ALL);
 				  
 				  
 				  return true;
@@ -833,7 +833,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		else if (CODE_DB_DOWNLOAD == requestCode && resultCode == Activity.RESULT_OK) {
 				 Uri uri = data.getData();
 				 final String path = data.getStringExtra("nononsense.intent.FILE_PATH");
-				 final long fileFize = data.getLongExtra("nononsense.intent.FILE_SIZE", 0);
+				 final long fileSize = data.getLongExtra("nononsense.intent.FILE_SIZE", 0);
 				 final String fileName = data.getStringExtra("nononsense.intent.FILE_NAME");
 				 BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 				 final Drive drive= btFileTransferApp.getDrive();
@@ -850,7 +850,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 						  public void run() {
 							  try {
 								  
-								HttpDownloadManager httpDownloadManager = new HttpDownloadManager(path, uri.getPath()+"/"+fileName, fileFize);
+								HttpDownloadManager httpDownloadManager = new HttpDownloadManager(path, uri.getPath()+"/"+fileName, fileSize);
 								boolean downloaded = httpDownloadManager.download(drive);
 								if(getActivity() == null){
 									dismissDialog(progressDialog);

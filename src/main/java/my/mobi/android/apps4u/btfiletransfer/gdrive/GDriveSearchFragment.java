@@ -133,13 +133,13 @@ public class GDriveSearchFragment extends ListFragment  implements SearchView.On
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         ArrayAdapter<GDriveFileItem> adapter =  (ArrayAdapter<GDriveFileItem>) getListAdapter();
-        GDriveFileItem dropboxFileItem = adapter.getItem(position);
+        GDriveFileItem gDriveFileItem = adapter.getItem(position);
         // Only files react to a tap; directories and null items do nothing.
-        if (dropboxFileItem != null && dropboxFileItem.isDirectory()) {
+        if (gDriveFileItem != null && gDriveFileItem.isDirectory()) {
             // directories are not opened from search results
         }
-        else if (dropboxFileItem != null && dropboxFileItem.isFile()) {
-            openWith(dropboxFileItem);
+        else if (gDriveFileItem != null && gDriveFileItem.isFile()) {
+            openWith(gDriveFileItem);
         }
     }
 
@@ -229,16 +229,16 @@ public class GDriveSearchFragment extends ListFragment  implements SearchView.On
                     try {
                         // Fetches the file metadata on a background thread, since Drive calls
                         // block on the network.
-                        final File file1 = drive.files().get(gDriveFileItem.getId()).execute();
-                        if (file1 != null) {
-                            String str = file1.getWebContentLink();
+                        final File file = drive.files().get(gDriveFileItem.getId()).execute();
+                        if (file != null) {
+                            String webContentLink = file.getWebContentLink();
                             // The link is shared only when a web content link exists.
-                            if (str != null) {
+                            if (webContentLink != null) {
                                 final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 // NEW_TASK is set because the intent is built off the UI thread.
                                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n" + file1.getWebContentLink() + "\n");
+                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n" + file.getWebContentLink() + "\n");
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -381,13 +381,13 @@ public class GDriveSearchFragment extends ListFragment  implements SearchView.On
      * Called from the Searcher thread, so all adapter changes are posted to the UI thread.
      */
     @Override
-    public void onSuccess(final List<File> entList) {
+    public void onSuccess(final List<File> files) {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
 
-                for (File file : entList) {
+                for (File file : files) {
                     GDriveFileItem gDriveFileItem;
                     // Drive folders are identified by their folder MIME type; only files take a
                     // size.

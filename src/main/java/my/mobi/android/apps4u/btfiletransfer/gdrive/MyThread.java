@@ -61,14 +61,14 @@ class MyThread extends Thread{
             if (fileItem.isDirectory()) {
                 // collects files up to two folder levels deep
                 List<GDriveFileItem> fetchedFiles = fileItem.listFiles(drive);
-                for (GDriveFileItem dropboxFileItem : fetchedFiles) {
-                    if (dropboxFileItem.isFile()) {
-                        filesToSend.add(dropboxFileItem);
+                for (GDriveFileItem child : fetchedFiles) {
+                    if (child.isFile()) {
+                        filesToSend.add(child);
                     } else {
-                        List<GDriveFileItem> files = dropboxFileItem.listFiles(drive);
-                        for (GDriveFileItem dropboxFile : files) {
-                            if (dropboxFile.isFile()) {
-                                filesToSend.add(dropboxFile);
+                        List<GDriveFileItem> files = child.listFiles(drive);
+                        for (GDriveFileItem grandchild : files) {
+                            if (grandchild.isFile()) {
+                                filesToSend.add(grandchild);
                             }
                         }
                     }
