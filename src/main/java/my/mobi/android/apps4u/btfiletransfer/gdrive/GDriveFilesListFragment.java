@@ -217,7 +217,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		GDriveFilesListAdapter gDriveFilesListAdapter = (GDriveFilesListAdapter) getListAdapter();
-		GDriveFileItem gDriveFileItem = (GDriveFileItem) gDriveFilesListAdapter.getItem(position);
+		GDriveFileItem gDriveFileItem = gDriveFilesListAdapter.getItem(position);
 		if (gDriveFileItem != null && gDriveFileItem.isDirectory()){
 			// save the first visible position
 			FileBrowserActivity.positionStack.add((short) getListView().getFirstVisiblePosition());
@@ -334,7 +334,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		final GDriveBaseAdapter gDriveBaseAdapter = (GDriveBaseAdapter) getListAdapter();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		GDriveFileItem gDriveFileItem = (GDriveFileItem) gDriveBaseAdapter.getItem(info.position);
+		GDriveFileItem gDriveFileItem = gDriveBaseAdapter.getItem(info.position);
 		if(gDriveFileItem != null && gDriveFileItem.isFile()){
 									
 		  menu.add(Menu.NONE, 1, 0, "Send Via Bluetooth");
@@ -375,7 +375,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		boolean retValue = false;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		GDriveBaseAdapter gDriveBaseAdapter = (GDriveBaseAdapter) getListAdapter();
-		GDriveFileItem gDriveFileItem = (GDriveFileItem) gDriveBaseAdapter.getItem(info.position);
+		GDriveFileItem gDriveFileItem = gDriveBaseAdapter.getItem(info.position);
 		if(item.getItemId() == 1){
 			if(gDriveFileItem.isFile()){
 				// The download is checked for a connection first, so the user gets a toast instead
@@ -394,7 +394,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			if(gDriveFileItem.isFile()){
 				if(Utils.checkIfInternetAvailable(getActivity())){
 					BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-					Drive drive = (Drive) btFileTransferApp.getDrive();
+					Drive drive = btFileTransferApp.getDrive();
 					DownloadAndSendViaIntent downloadAndSendViaIntent = new DownloadAndSendViaIntent(gDriveFileItem, this, downloadPath, drive);
 					downloadAndSendViaIntent.execute(gDriveFileItem);
 				}else {
@@ -407,7 +407,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			if(Utils.checkIfInternetAvailable(getActivity())){
 				
 			  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-			  Drive drive = (Drive) btFileTransferApp.getDrive();
+			  Drive drive = btFileTransferApp.getDrive();
 	
 			  List<GDriveFileItem> files = new ArrayList<GDriveFileItem>();
 
@@ -659,7 +659,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  }
 			  else if (id == R.id.action_refresh) {
 				  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-				  Drive drive = (Drive) btFileTransferApp.getDrive();
+				  Drive drive = btFileTransferApp.getDrive();
 				  // Refresh reloads the folder shown. The last argument is true here, unlike a normal
 				  // navigation load.
 				  GDriveItem gDriveItem =  currentFolder();

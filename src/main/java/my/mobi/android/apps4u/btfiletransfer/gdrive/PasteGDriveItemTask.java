@@ -82,7 +82,7 @@ public class PasteGDriveItemTask extends AsyncTask<Object, Void, Integer> {
 								ParentReference newParent = new ParentReference().setId(mDestDir.getId());
 								copiedFile.setParents(Arrays.asList(newParent));
 							}							
-							File file = drive.files().copy(srcFile.getId(), copiedFile).execute();
+							drive.files().copy(srcFile.getId(), copiedFile).execute();
 							drive.files().delete(srcFile.getId()).execute();							
 						} else {						
 							File copiedFile = new File();
@@ -92,7 +92,7 @@ public class PasteGDriveItemTask extends AsyncTask<Object, Void, Integer> {
 								ParentReference newParent = new ParentReference().setId(mDestDir.getId());
 								copiedFile.setParents(Arrays.asList(newParent));
 							}
-							File file = drive.files().copy(srcFile.getId(), copiedFile).execute();						
+							drive.files().copy(srcFile.getId(), copiedFile).execute();						
 						}
 						result = RESULT_OK;
 					} else {

@@ -75,13 +75,13 @@ public class SortDialog extends AlertDialog.Builder {
 						gDriveBaseAdapter.sort(new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR),0);
 						break;
 					case 1:// sort by file size			
-						gDriveBaseAdapter.sort((SizeFileComparator)SizeFileComparator.SIZE_COMPARATOR,1);				
+						gDriveBaseAdapter.sort(SizeFileComparator.SIZE_COMPARATOR,1);				
 						break;
 					case 2:// sort  by file extension			
-						gDriveBaseAdapter.sort((ExtensionFileComparator)ExtensionFileComparator.EXTENSION_COMPARATOR,2);						
+						gDriveBaseAdapter.sort(ExtensionFileComparator.EXTENSION_COMPARATOR,2);						
 						break;
 					case 3: // sort  by Last modified					
-						gDriveBaseAdapter.sort((LastModifiedFileComparator)LastModifiedFileComparator.LASTMODIFIED_COMPARATOR,3);					
+						gDriveBaseAdapter.sort(LastModifiedFileComparator.LASTMODIFIED_COMPARATOR,3);					
 						break;
 					
 					}

@@ -68,7 +68,7 @@ public class Uploader extends AsyncTask<Object, String, Integer> {
                 FileContent mediaContent = new FileContent(mimeType, file);
 
                 try {
-                    com.google.api.services.drive.model.File tmpfile = drive.files().insert(body, mediaContent).execute();
+                    drive.files().insert(body, mediaContent).execute();
                     // Only successful uploads advance the bar, so after failures it ends short of
                     // the maximum.
                     progressDialog.incrementProgressBy(1);
