@@ -549,7 +549,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			intent.putExtra("nononsense.intent.FILE_NAME", gDriveFileItem.getName());
 			intent.putExtra("nononsense.intent.FILE_SIZE", gDriveFileItem.getSize());
 			// mode 1 picks the target directory for the download
-			intent.putExtra("nononsense.intent.MODE", 1);
+			intent.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
 			startActivityForResult(intent, CODE_DB_DOWNLOAD);
 			retValue = true;
 		}else if(item.getItemId() == 10){
@@ -652,7 +652,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 
 				 	i.putExtra("nononsense.intent.DIALOG_TITLE", "Select Files");
 				 	// mode 0 picks files to upload
-				 	i.putExtra("nononsense.intent.MODE", 0); 
+				 	i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE); 
 				 	startActivityForResult(i, CODE_SD);
 				 	
                 return true;
@@ -778,7 +778,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 			  Drive drive = btFileTransferApp.getDrive();
 				 if(data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)){
-					 if (Build.VERSION.SDK_INT >= 16) {
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						 ClipData clip = data.getClipData();
 						 List<File> files = new ArrayList<File>();
 						 if(clip != null){

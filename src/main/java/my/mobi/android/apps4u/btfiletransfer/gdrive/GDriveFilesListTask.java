@@ -160,9 +160,9 @@ public class GDriveFilesListTask extends AsyncTask<ShowAppEnum, Void, List<GDriv
 
 			if(activity!=null){
 
-				// Starts the account consent screen with request code 1; the list is not retried
+				// Starts the account consent screen with REQUEST_AUTHORIZATION; the list is not retried
 				// here.
-				activity.startActivityForResult( userRecoverableException.getIntent(), 1);
+				activity.startActivityForResult( userRecoverableException.getIntent(), GDriveActivity.REQUEST_AUTHORIZATION);
 
 			}
 		}
