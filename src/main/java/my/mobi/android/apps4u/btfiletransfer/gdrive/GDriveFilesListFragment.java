@@ -206,7 +206,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	    	folderStack.add(new GDriveItem(gDriveItem.getId(), gDriveItem.getName()));
 	    }
 	    gDriveCallback.setCurrenPath(gDriveItem.getName(), true);
-		gDriveFilesListTask = new GDriveFilesListTask((GDriveActivity) getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), ((BtFileTransferApp) getActivity().getApplication()).getDrive(), showHidden, previousPosition, false);
+		gDriveFilesListTask = new GDriveFilesListTask((GDriveActivity) getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), btFileTransferApp.getDrive(), showHidden, previousPosition, false);
 		gDriveFilesListTask.execute(ShowAppEnum.ALL);
 		
 	}
