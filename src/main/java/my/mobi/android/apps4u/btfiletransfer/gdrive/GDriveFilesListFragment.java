@@ -206,7 +206,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	    	folderStack.add(new GDriveItem(gDriveItem.getId(), gDriveItem.getName()));
 	    }
 	    gDriveCallback.setCurrenPath(gDriveItem.getName(), true);
-		gDriveFilesListTask = new GDriveFilesListTask((GDriveActivity) getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), ((BtFileTransferApp) getActivity().getApplication()).getDrive(), showHidden, previousPosition, false);
+		gDriveFilesListTask = new GDriveFilesListTask((GDriveActivity) getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), btFileTransferApp.getDrive(), showHidden, previousPosition, false);
 		gDriveFilesListTask.execute(ShowAppEnum.ALL);
 		
 	}
@@ -217,7 +217,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		GDriveFilesListAdapter gDriveFilesListAdapter = (GDriveFilesListAdapter) getListAdapter();
-		GDriveFileItem gDriveFileItem = (GDriveFileItem) gDriveFilesListAdapter.getItem(position);
+		GDriveFileItem gDriveFileItem = gDriveFilesListAdapter.getItem(position);
 		if (gDriveFileItem != null && gDriveFileItem.isDirectory()){
 			// save the first visible position
 			FileBrowserActivity.positionStack.add((short) getListView().getFirstVisiblePosition());
@@ -334,7 +334,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		final GDriveBaseAdapter gDriveBaseAdapter = (GDriveBaseAdapter) getListAdapter();
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		GDriveFileItem gDriveFileItem = (GDriveFileItem) gDriveBaseAdapter.getItem(info.position);
+		GDriveFileItem gDriveFileItem = gDriveBaseAdapter.getItem(info.position);
 		if(gDriveFileItem != null && gDriveFileItem.isFile()){
 									
 		  menu.add(Menu.NONE, 1, 0, "Send Via Bluetooth");
@@ -375,7 +375,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		boolean retValue = false;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		GDriveBaseAdapter gDriveBaseAdapter = (GDriveBaseAdapter) getListAdapter();
-		GDriveFileItem gDriveFileItem = (GDriveFileItem) gDriveBaseAdapter.getItem(info.position);
+		GDriveFileItem gDriveFileItem = gDriveBaseAdapter.getItem(info.position);
 		if(item.getItemId() == 1){
 			if(gDriveFileItem.isFile()){
 				// The download is checked for a connection first, so the user gets a toast instead
@@ -394,8 +394,8 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			if(gDriveFileItem.isFile()){
 				if(Utils.checkIfInternetAvailable(getActivity())){
 					BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-					Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
-					DownloadAndSendViaIntent downloadAndSendViaIntent = new DownloadAndSendViaIntent(gDriveFileItem, this, downloadPath, dropboxApi);
+					Drive drive = btFileTransferApp.getDrive();
+					DownloadAndSendViaIntent downloadAndSendViaIntent = new DownloadAndSendViaIntent(gDriveFileItem, this, downloadPath, drive);
 					downloadAndSendViaIntent.execute(gDriveFileItem);
 				}else {
 					Toast.makeText(getActivity(), "Unable to download File. No Internet Connection", Toast.LENGTH_LONG).show();
@@ -407,7 +407,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			if(Utils.checkIfInternetAvailable(getActivity())){
 				
 			  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-			  Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
+			  Drive drive = btFileTransferApp.getDrive();
 	
 			  List<GDriveFileItem> files = new ArrayList<GDriveFileItem>();
 
@@ -416,7 +416,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  // The task is built before the confirmation dialog, so the positive button can start
 			  // it later. An AsyncTask can only be executed once, and each menu action creates a
 			  // new one.
-			  final GDriveFilesDeleteTask gDriveFilesDeleteTask = new GDriveFilesDeleteTask(getActivity(), files, dropboxApi, gDriveBaseAdapter, true);
+			  final GDriveFilesDeleteTask gDriveFilesDeleteTask = new GDriveFilesDeleteTask(getActivity(), files, drive, gDriveBaseAdapter, true);
 			
 			  if(deleteConfirmation){
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -549,7 +549,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			intent.putExtra("nononsense.intent.FILE_NAME", gDriveFileItem.getName());
 			intent.putExtra("nononsense.intent.FILE_SIZE", gDriveFileItem.getSize());
 			// mode 1 picks the target directory for the download
-			intent.putExtra("nononsense.intent.MODE", 1);
+			intent.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_DIR);
 			startActivityForResult(intent, CODE_DB_DOWNLOAD);
 			retValue = true;
 		}else if(item.getItemId() == 10){
@@ -652,19 +652,19 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 
 				 	i.putExtra("nononsense.intent.DIALOG_TITLE", "Select Files");
 				 	// mode 0 picks files to upload
-				 	i.putExtra("nononsense.intent.MODE", 0); 
+				 	i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE); 
 				 	startActivityForResult(i, CODE_SD);
 				 	
                 return true;
 			  }
 			  else if (id == R.id.action_refresh) {
 				  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
-				  Drive dropboxApi = (Drive) btFileTransferApp.getDrive();
+				  Drive drive = btFileTransferApp.getDrive();
 				  // Refresh reloads the folder shown. The last argument is true here, unlike a normal
 				  // navigation load.
 				  GDriveItem gDriveItem =  currentFolder();
-					 GDriveFilesListTask dropboxFilesListTask = new GDriveFilesListTask((GDriveActivity)  getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), dropboxApi, showHidden, 0, true);
-					 dropboxFilesListTask.execute(ShowAppEnum.ALL);
+					 GDriveFilesListTask refreshTask = new GDriveFilesListTask((GDriveActivity)  getActivity(), btFileTransferApp.getOrderSelected(), this, gDriveItem.getId(), drive, showHidden, 0, true);
+					 refreshTask.execute(ShowAppEnum.ALL);
 				  
 				  
 				  return true;
@@ -778,7 +778,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 			  BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 			  Drive drive = btFileTransferApp.getDrive();
 				 if(data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false)){
-					 if (Build.VERSION.SDK_INT >= 16) {
+					 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						 ClipData clip = data.getClipData();
 						 List<File> files = new ArrayList<File>();
 						 if(clip != null){
@@ -833,7 +833,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 		else if (CODE_DB_DOWNLOAD == requestCode && resultCode == Activity.RESULT_OK) {
 				 Uri uri = data.getData();
 				 final String path = data.getStringExtra("nononsense.intent.FILE_PATH");
-				 final long fileFize = data.getLongExtra("nononsense.intent.FILE_SIZE", 0);
+				 final long fileSize = data.getLongExtra("nononsense.intent.FILE_SIZE", 0);
 				 final String fileName = data.getStringExtra("nononsense.intent.FILE_NAME");
 				 BtFileTransferApp btFileTransferApp = (BtFileTransferApp) getActivity().getApplication();
 				 final Drive drive= btFileTransferApp.getDrive();
@@ -850,7 +850,7 @@ public class GDriveFilesListFragment extends ListFragment implements MyFragment{
 						  public void run() {
 							  try {
 								  
-								HttpDownloadManager httpDownloadManager = new HttpDownloadManager(path, uri.getPath()+"/"+fileName, fileFize);
+								HttpDownloadManager httpDownloadManager = new HttpDownloadManager(path, uri.getPath()+"/"+fileName, fileSize);
 								boolean downloaded = httpDownloadManager.download(drive);
 								if(getActivity() == null){
 									dismissDialog(progressDialog);
