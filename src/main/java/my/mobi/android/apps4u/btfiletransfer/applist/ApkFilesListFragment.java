@@ -141,18 +141,18 @@ public class ApkFilesListFragment extends ListFragment implements MyFragment {
 			break;
 		case 2:
 			Uri uri = Uri.fromFile(fileItem.file);
-			final Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
+			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			faceBookIntent.setType("application/vnd.android.package-archive");
-			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:"
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareIntent.setType("application/vnd.android.package-archive");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:"
 					+ fileItem.file.getName());
-			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
 
 			// Starting the share can fail if nothing handles it; the failure is only logged.
 			try {
-				getActivity().startActivity(faceBookIntent);
+				getActivity().startActivity(shareIntent);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

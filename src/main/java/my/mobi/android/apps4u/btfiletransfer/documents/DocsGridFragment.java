@@ -129,20 +129,20 @@ public class DocsGridFragment extends GridFragment implements MyFragment {
             Utils.sendUsingBluetooth(getActivity(), fileItem.file, "text/plain");
         } else if (menuId == MENU_SHARE) {
             Uri uri = Uri.fromFile(fileItem.file);
-            Intent faceBookIntent = new Intent(android.content.Intent.ACTION_SEND);
-            faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Only the two exact cases are matched, so a mixed-case ".Pdf" is sent as text/plain.
             if (fileItem.file.getName().endsWith(".pdf") || fileItem.file.getName().endsWith(".PDF")) {
-                faceBookIntent.setType("application/pdf");
+                shareIntent.setType("application/pdf");
             } else {
-                faceBookIntent.setType("text/plain");
+                shareIntent.setType("text/plain");
             }
-            faceBookIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
-            faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            faceBookIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Content");
+            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Content");
             // Failures to start the chooser are only logged, so the user gets no message.
             try {
-                getActivity().startActivity(faceBookIntent);
+                getActivity().startActivity(shareIntent);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

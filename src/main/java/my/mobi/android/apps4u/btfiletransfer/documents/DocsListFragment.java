@@ -133,24 +133,24 @@ public class DocsListFragment extends ListFragment implements MyFragment{
 			
 			Uri uri = Uri.fromFile(fileItem.file);
 			
-			Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
-			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Only the ".pdf" and ".PDF" endings get a PDF type; every other document, mixed-case
 			// PDF names included, is shared as plain text.
 			if(fileItem.file.getName().endsWith(".pdf") || fileItem.file.getName().endsWith(".PDF")){
-				faceBookIntent.setType("application/pdf");
+				shareIntent.setType("application/pdf");
 			}else{
-				faceBookIntent.setType("text/plain");
+				shareIntent.setType("text/plain");
 			}
-			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" +fileItem.file.getName());
-			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" +fileItem.file.getName());
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
 			
 			// If no app can take the share intent, the failure is only printed, so the user gets
 			// no message.
 			try{
 				
-				getActivity().startActivity(faceBookIntent);
+				getActivity().startActivity(shareIntent);
 			}catch(Throwable t){
 				t.printStackTrace();
 				

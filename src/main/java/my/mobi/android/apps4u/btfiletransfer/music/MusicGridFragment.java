@@ -128,15 +128,15 @@ public class MusicGridFragment extends GridFragment implements MyFragment {
 		case 2:
 			// Share
 			Uri uri = Uri.fromFile(fileItem.file);
-			Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
-			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The new-task flag is set on the share intent. Any failure to start it is only logged.
-			faceBookIntent.setType("audio/*");
-			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
-			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+			shareIntent.setType("audio/*");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
 			try {
-				getActivity().startActivity(faceBookIntent);
+				getActivity().startActivity(shareIntent);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

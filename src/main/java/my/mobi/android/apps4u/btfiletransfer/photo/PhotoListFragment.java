@@ -138,16 +138,16 @@ public class PhotoListFragment extends ListFragment implements
 		else if(item.getItemId()==2)
 		{			
 			Uri uri=Uri.fromFile(fileItem.file);			
-			Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
-			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			faceBookIntent.setType("image/*");
-			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:"+fileItem.file.getName());
-			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareIntent.setType("image/*");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:"+fileItem.file.getName());
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
 			// Any failure to start the share chooser, such as having no matching app, is caught
 			// and logged so the fragment does not crash.
 			try {
-				getActivity().startActivity(faceBookIntent);
+				getActivity().startActivity(shareIntent);
 			}catch(Throwable e)
 			{
 				e.printStackTrace();

@@ -157,17 +157,17 @@ public class VideoGridFragment extends GridFragment implements MyFragment {
 	}
 	case 2: { // Share
 	    Uri shareFileUri = Uri.fromFile(fileItem.file);
-	    final Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
+	    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	    // NEW_TASK is set and any failure to start, such as no app able to take the share, is only
 	    // printed.
-	    faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    faceBookIntent.setType("video/*");
-	    faceBookIntent
+	    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    shareIntent.setType("video/*");
+	    shareIntent
 		    .putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
-	    faceBookIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
-	    faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+	    shareIntent.putExtra(Intent.EXTRA_STREAM, shareFileUri);
+	    shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
 	    try {
-		getActivity().startActivity(faceBookIntent);
+		getActivity().startActivity(shareIntent);
 	    } catch (Throwable e) {
 		e.printStackTrace();
 	    }

@@ -130,23 +130,23 @@ public class ZipFilesGridFragment extends GridFragment implements
 
 		case 2:
 			Uri uri = Uri.fromFile(fileItem.file);
-			final Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
-			faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Only ".zip" and ".ZIP" get the zip MIME type; a mixed-case name such as ".Zip" is
 			// sent as text/plain.
 			if (fileItem.file.getName().endsWith(".zip")
 					|| fileItem.file.getName().endsWith(".ZIP")) {
-				faceBookIntent.setType("application/zip");
+				shareIntent.setType("application/zip");
 			} else {
-				faceBookIntent.setType("text/plain");
+				shareIntent.setType("text/plain");
 			}
-			faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:"
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:"
 					+ fileItem.file.getName());
-			faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-			faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
 			// A missing receiver, or any other failure to start the share, is only logged.
 			try {
-				getActivity().startActivity(faceBookIntent);
+				getActivity().startActivity(shareIntent);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

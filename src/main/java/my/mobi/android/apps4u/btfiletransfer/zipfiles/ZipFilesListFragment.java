@@ -121,22 +121,22 @@ public class ZipFilesListFragment extends ListFragment implements MyFragment {
                 break;
             case 2:
                 Uri uri = Uri.fromFile(fileItem.file);
-                Intent faceBookIntent = new Intent(Intent.ACTION_SEND);
-                faceBookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Only names ending in exactly ".zip" or ".ZIP" get the zip MIME type; mixed case
                 // such as ".Zip" falls back to text/plain.
                 if (fileItem.file.getName().endsWith(".zip") || fileItem.file.getName().endsWith(".ZIP")) {
-                    faceBookIntent.setType("application/zip");
+                    shareIntent.setType("application/zip");
                 } else {
-                    faceBookIntent.setType("text/plain");
+                    shareIntent.setType("text/plain");
                 }
-                faceBookIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
-                faceBookIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                faceBookIntent.putExtra(Intent.EXTRA_TEXT, "Content");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "File:" + fileItem.file.getName());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Content");
                 // Any failure to start the share activity, including no matching app, is only
                 // logged so the fragment keeps running.
                 try {
-                    getActivity().startActivity(faceBookIntent);
+                    getActivity().startActivity(shareIntent);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
