@@ -350,7 +350,7 @@ public class DropboxTest {
 
         contextItem(activity, 8, position(activity, "note.txt"));
         pick(activity, FilePickerActivity.class, null);
-        waitFor(() -> new File(external, "note.txt").isFile());
+        waitFor(() -> new File(external, "note.txt").length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(new File(external, "note.txt").toPath()), "UTF-8"));
 
         contextItem(activity, 5, position(activity, "note.txt"));
