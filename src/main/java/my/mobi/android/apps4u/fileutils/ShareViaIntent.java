@@ -86,7 +86,7 @@ public class ShareViaIntent extends AsyncTask<Object, Void, List<File>> {
 		try {
 			// APKs under the platform's generic name ("pkg.apk", or "base.apk" on current versions)
 			// are renamed to packageName.apk so several apps do not overwrite one another's copy.
-			if ((apkFile.getName().equalsIgnoreCase("pkg.apk") || apkFile.getName().equalsIgnoreCase("base.apk"))
+			if (Utils.hasGenericApkName(apkFile)
 					&& packageName != null && packageName.length() > 0) {
 				file = new File(directory, packageName + ".apk");
 				// false means the copy gets a fresh modification time rather than the source's.

@@ -92,6 +92,14 @@ public class Utils {
 		return filenameWithExt!=null && (filenameWithExt.endsWith(".apk") || filenameWithExt.endsWith(".APK"));	
 	}
 
+	/**
+	 * True for the generic name an installed APK is stored under: pkg.apk, or base.apk on current
+	 * versions. Such APKs are copied as <package>.apk so that several apps do not overwrite one file.
+	 */
+	public static boolean hasGenericApkName(File apkFile) {
+		return apkFile.getName().equalsIgnoreCase("pkg.apk") || apkFile.getName().equalsIgnoreCase("base.apk");
+	}
+
 	// Icons are decoded once per extension group and cached in iconsMap
 	public static Bitmap getFileIcon(Resources res, String filenameWithExt) {
 		// Guards against iconsMap having been set to null elsewhere, since the field is public and

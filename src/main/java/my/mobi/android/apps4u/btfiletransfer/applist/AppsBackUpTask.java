@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import my.mobi.android.apps4u.fileutils.applist.AppInfoObject;
 
 import org.apache.commons.io.FileUtils;
+import my.mobi.android.apps4u.fileutils.Utils;
 
 /**
  * Copies the APK files of the given apps into the backup folder, with a progress dialog while it
@@ -90,7 +91,7 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 			// An APK simply named pkg.apk (base.apk on current versions) is renamed to its package
 			// name, e.g. com.example.app.apk, so that several such APKs do not overwrite one another
 			// in the folder.
-			if((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName!=null && pkgName.length()>0) {
+			if(Utils.hasGenericApkName(apkfile) && pkgName!=null && pkgName.length()>0) {
 				File backupFile=new File(appsBackupDir, pkgName+".apk");
 				FileUtils.copyFile(apkfile, backupFile, false);
 			} else  {

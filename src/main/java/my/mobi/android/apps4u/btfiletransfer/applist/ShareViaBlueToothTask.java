@@ -83,7 +83,7 @@ public class ShareViaBlueToothTask extends AsyncTask<Object, Void, List<File>> {
 			// APKs stored under the platform's generic name ("pkg.apk", or "base.apk" on current
 			// versions) would all clash on one name, so they are copied under the package name
 			// instead, for example "com.example.apk".
-			if ((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName != null && pkgName.length() > 0 ) {
+			if (Utils.hasGenericApkName(apkfile) && pkgName != null && pkgName.length() > 0 ) {
 				file = new File(appsBackupDir, pkgName + ".apk");
 				FileUtils.copyFile(apkfile, file, false);
 			} else {

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FileUtils;
+import my.mobi.android.apps4u.fileutils.Utils;
 
 /**
  * Copies the selected apps' APK files into the backup directory, showing a progress dialog while
@@ -87,7 +88,7 @@ public class AppsBackUpTask extends AsyncTask<Object, Void, AppsBackUpErrCodes> 
 		try {
 			// APKs named pkg.apk (base.apk on current versions) are saved as <package>.apk so that
 			// several apps do not overwrite one file; other names are copied as they are.
-			if((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName != null && pkgName.length() > 0) {
+			if(Utils.hasGenericApkName(apkfile) && pkgName != null && pkgName.length() > 0) {
 				final File backupFile = new File(appsBackupDir, pkgName+".apk");
 				FileUtils.copyFile(apkfile, backupFile, false);
 			} else {

@@ -79,7 +79,7 @@ public class ShareViaBlueToothTask extends
 		try {
 			// pkg.apk (base.apk on current versions) is renamed to <package>.apk, so the returned
 			// file must be built to match the name actually written.
-			if((apkfile.getName().equalsIgnoreCase("pkg.apk") || apkfile.getName().equalsIgnoreCase("base.apk")) && pkgName != null && pkgName.length() > 0) {
+			if(Utils.hasGenericApkName(apkfile) && pkgName != null && pkgName.length() > 0) {
 				backupFile = new File(appsBackupDir, pkgName+".apk");
 				FileUtils.copyFile(apkfile, backupFile, false);
 			} else {
